@@ -1,0 +1,81 @@
+package org.valrenor.belote.player;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.valrenor.belote.Annonce;
+import org.valrenor.belote.BidStrategy;
+import org.valrenor.belote.Card;
+import org.valrenor.belote.Game;
+import org.valrenor.belote.GameSet;
+import org.valrenor.belote.Bid;
+
+public abstract class AbstractPlayer{
+
+	public long simulationCount = 0;
+
+	protected boolean verbose = false;
+
+	protected final StringBuilder log = new StringBuilder();
+
+	/**
+	 * Only ids 0 to 3 are accepted; any other id throws.
+	 */
+	public static char directionArrow(int currentPlayerId) {
+		char subIconChar;
+		switch(currentPlayerId){
+		case 0 : subIconChar = '\u2193'; break;		// down
+		case 2 : subIconChar = '\u2191'; break;		// UP
+		case 1 : subIconChar = '\u2192'; break;		// right
+		case 3 : subIconChar = '\u2190'; break;		// left
+		default : throw new IllegalArgumentException("Don't know this player:"+currentPlayerId);
+		}
+		return subIconChar;
+	}
+
+	/**
+	 * Log of the last decisions, or "no details" when nothing was logged.
+	 */
+	public String describe() {
+		return log.length() > 0 ? log.toString() : "no details";
+	}
+
+	/**
+	 * The validCards result is what play passes on as initialPosition.
+	 */
+	public int depth(Game g) {
+		return g.regle().validCards(g);
+	}
+
+	public List<Annonce> findAnnonces(Game g) {
+		// A defender facing a capot bid submits no announcements.
+		if(g.bestBid().isCapot() && !g.weTook()){
+			return new ArrayList<Annonce>(0);
+		}
+		List<Annonce> soumettre = Annonce.findAnnonce(g.currentHand(), g.annonces.opponentBest(g.initialFirstPlayer(), g.currentPlayerId));
+		return soumettre;
+	}
+
+	public Bid bid(Game g, GameSet ev, boolean bidBold){
+		BidStrategy bidStrategy;
+		// Gaps are read for the current player and the next seat, (id + 1) % 4.
+		if(ev!=null) bidStrategy = new BidStrategy(bidBold, ev.getGap(g.currentPlayerId), ev.getGap((g.currentPlayerId+1)%4));
+		else bidStrategy = new BidStrategy(bidBold);
+		return bidStrategy.chooseBid(g);
+	}
+
+	/**
+	 * Entry point: no precomputed Choice, so subclasses build their own candidates.
+	 */
+	public final Card play(Game g) {
+		int initialPosition = depth(g);
+		return choose(g, initialPosition, null);
+	}
+
+	protected abstract Card choose(Game g, int initialPosition, Choice c);
+
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+
+}
