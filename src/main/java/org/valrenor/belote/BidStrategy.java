@@ -335,7 +335,7 @@ public class BidStrategy {
 	public static int estimateHandScore(char trump, int estimate, Game g) {
 		boolean sameTeam = g.bestBid().getBidderId() % 2 == g.currentPlayerId % 2;
 		boolean sameSuit = g.bestBid().getTrump() == trump;
-		int amount = (int)ModelRegistry.scoresModel(sameTeam, sameSuit).evaluate(trump, g);
+		int amount = (int)ModelRegistry.scoresModel(sameTeam, sameSuit).score(trump, g);
 		BidStrategy2 l = g.internalEventListener;
 		if (l != null && !(l.chooseBid(trump, estimate, g, sameTeam, sameSuit, amount) == null)) {
 			return amount;
@@ -721,7 +721,7 @@ public class BidStrategy {
 		if (!hp.isBidReady(ctx)) {
 			return false;
 		}
-		float p = ModelRegistry.capotsModel().evaluate(hp.trumpSuit, g);
+		float p = ModelRegistry.capotsModel().score(hp.trumpSuit, g);
 		BidStrategy2 l = g.internalEventListener;
 		if (l != null) {
 			Boolean b = l.evaluateBid(g, hp, ctx, p);

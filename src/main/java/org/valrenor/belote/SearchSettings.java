@@ -6,25 +6,25 @@ package org.valrenor.belote;
  */
 public class SearchSettings {
 
-	public volatile int searchDepth = 12;
+	public volatile int gameCount = 12;
 
-	public volatile int timeoutMs = 3000;
+	public volatile int pointLimit = 3000;
 
-	public volatile boolean enabled = true;
+	public volatile boolean pointsMode = true;
 
-	public volatile String prefixA = "s";
+	public volatile String player1Level = "s";
 
-	public volatile String prefixB = "s";
+	public volatile String player2Level = "s";
 
-	public volatile String prefixC = "s";
+	public volatile String player3Level = "s";
 
 	public volatile boolean verbose = true;
 
-	public volatile boolean debug = false;
+	public volatile boolean reportBadMoves = false;
 
 	/**
 	 * volatile covers only the reference. Appends to the StringBuilder from several threads still
 	 * need outside locking.
 	 */
-	public volatile StringBuilder log = new StringBuilder();
+	public volatile StringBuilder rules = new StringBuilder();
 }

@@ -70,9 +70,9 @@ public class GameLoop implements Runnable
 
 		// Seat 0 is always a ReplyWaiter; the provide methods and cancelPendingInput cast to it.
 		players[0] = new ReplyWaiter(this);
-		players[1] = PlayerFactory.create(redPrefix.prefixA);
-		players[2] = PlayerFactory.create(redPrefix.prefixB);
-		players[3] = PlayerFactory.create(redPrefix.prefixC);
+		players[1] = PlayerFactory.create(redPrefix.player1Level);
+		players[2] = PlayerFactory.create(redPrefix.player2Level);
+		players[3] = PlayerFactory.create(redPrefix.player3Level);
 	}
 
 	private void fireRoundEnded()
@@ -182,9 +182,9 @@ public class GameLoop implements Runnable
 
 	private static GameSet createGameSet(int initialGameCt, SearchSettings settings)
 	{
-		// When enabled, builds a target-score set from timeoutMs; otherwise builds a
-		// target-game-count set from searchDepth.
-		return settings.enabled ? GameSet.createTargetScore(initialGameCt, settings.timeoutMs): GameSet.createTargetGameCt(initialGameCt, settings.searchDepth);
+		// In points mode, builds a target-score set from pointLimit; otherwise builds a
+		// target-game-count set from gameCount.
+		return settings.pointsMode ? GameSet.createTargetScore(initialGameCt, settings.pointLimit): GameSet.createTargetGameCt(initialGameCt, settings.gameCount);
 	}
 
 	private void playTurn()

@@ -44,7 +44,7 @@ public abstract class AbstractPlayer{
 	 * The validCards result is what play passes on as initialPosition.
 	 */
 	public int depth(Game g) {
-		return g.regle().validCards(g);
+		return g.regle().legalCards(g);
 	}
 
 	public List<Annonce> findAnnonces(Game g) {

@@ -8,6 +8,7 @@ import java.util.List;
 import org.valrenor.belote.BidAnalysis;
 import org.valrenor.belote.Card;
 import org.valrenor.belote.Game;
+import org.valrenor.belote.player.HandEstimate.SuitKnowledge;
 
 public class PlayStrategy extends BasePlayer {
 

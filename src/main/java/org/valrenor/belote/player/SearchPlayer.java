@@ -68,7 +68,7 @@ public class SearchPlayer extends TreeSearch{
 		List<Card> bestCards = currentDepth==1 ? new ArrayList<Card>() : null;
 		boolean team02 = g.team02();
 		Outcome bestChild = team02 ? Outcome.LOSS : Outcome.WIN;
-		CardModel.State simpleState = null;
+		CardModel.ModelState simpleState = null;
 		Outcome scores = null;
 		Card input = null;
 		Outcome result = null;

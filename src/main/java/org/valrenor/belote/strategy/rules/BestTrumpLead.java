@@ -8,8 +8,8 @@ import org.valrenor.belote.Card;
 import org.valrenor.belote.Game;
 import org.valrenor.belote.player.Choice;
 import org.valrenor.belote.player.HandEstimate;
-import org.valrenor.belote.player.CardStrengthComparator;
-import org.valrenor.belote.player.CardWeaknessComparator;
+import org.valrenor.belote.player.PlayStrategy.CardStrengthComparator;
+import org.valrenor.belote.player.PlayStrategy.CardWeaknessComparator;
 
 public class BestTrumpLead extends CardStrategy {
 

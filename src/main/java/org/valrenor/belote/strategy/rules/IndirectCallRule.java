@@ -32,6 +32,6 @@ public class IndirectCallRule extends CardStrategy
 			return false;
 		char suit = game.indirectSuit(indirectCall);
 		// When we took, skip if the partner is known to hold that suit's rank-8 card.
-		return !game.weTook() || !Card.getByMainRank(suit, 8).in(handEstimate.getCardsOf(game.partner()));
+		return !game.weTook() || !Card.getByMainRank(suit, 8).in(handEstimate.guessedHand(game.partner()));
 	}
 }

@@ -9,7 +9,7 @@ import org.valrenor.belote.Game;
 import org.valrenor.belote.player.Choice;
 import org.valrenor.belote.player.HandEstimate;
 import org.valrenor.belote.player.HandEstimate.SuitKnowledge;
-import org.valrenor.belote.player.CardStrengthComparator;
+import org.valrenor.belote.player.PlayStrategy.CardStrengthComparator;
 
 public class SafeSuitLead extends CardStrategy {
 

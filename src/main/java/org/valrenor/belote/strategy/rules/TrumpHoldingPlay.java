@@ -8,7 +8,7 @@ import org.valrenor.belote.Card;
 import org.valrenor.belote.Game;
 import org.valrenor.belote.player.Choice;
 import org.valrenor.belote.player.HandEstimate;
-import org.valrenor.belote.player.CardStrengthComparator;
+import org.valrenor.belote.player.PlayStrategy.CardStrengthComparator;
 
 public class TrumpHoldingPlay extends CardStrategy {
 

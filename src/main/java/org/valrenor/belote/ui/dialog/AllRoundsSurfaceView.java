@@ -124,10 +124,10 @@ class AllRoundsSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			x -= (width - 4*cardWidth) / 2;
 			int player = x / cardWidth;
 			// Player 0 and the last round can never be reported.
-			if (gm.settings.reportBadGames && player > 0 && round < 7 && player <= 3) {
-				boolean bad = (player == 1 && gm.settings.player1Type.equals("s"))
-						|| (player == 2 && gm.settings.player2Type.equals("s"))
-						|| (player == 3 && gm.settings.player3Type.equals("s"));
+			if (gm.settings.reportBadMoves && player > 0 && round < 7 && player <= 3) {
+				boolean bad = (player == 1 && gm.settings.player1Level.equals("s"))
+						|| (player == 2 && gm.settings.player2Level.equals("s"))
+						|| (player == 3 && gm.settings.player3Level.equals("s"));
 				if (bad) {
 					new BadGameDialog(getContext(), round, player, gm).show();
 				} else {
