@@ -107,7 +107,7 @@ public class GameEndDialog extends Dialog {
 		viewPager.setClipChildren(false);
 		viewPager.setPadding(0, 0, 0, 0);
 		viewPager.setAdapter(new TabsPagerAdapter(gm, gm.getGameSet(), statDiff, last20, width));
-		viewPager.c(new ViewPager.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
 
@@ -456,20 +456,20 @@ public class GameEndDialog extends Dialog {
 			points13[i] = new DataPoint(i, score13);
 			i++;
 		}
-		BaseSeries series02 = new com.jjoe64.graphview.series.c_2<>(points02);
+		BaseSeries series02 = new com.jjoe64.graphview.series.LineGraphSeries<>(points02);
 		series02.setTitle("Sud/Nord");
 		series02.setColor(ContextCompat.getColor(context, R.color.green));
-		BaseSeries series13 = new com.jjoe64.graphview.series.c_2<>(points13);
+		BaseSeries series13 = new com.jjoe64.graphview.series.LineGraphSeries<>(points13);
 		series13.setTitle("Est/Ouest");
 		series13.setColor(ContextCompat.getColor(context, R.color.red));
 
 		GraphView graphView = new GraphView(context);
 		graphView.setTitle("");
-		graphView.a(series02);
-		graphView.a(series13);
+		graphView.addSeries(series02);
+		graphView.addSeries(series13);
 		graphView.getLegendRenderer().setVisible(true);
 		graphView.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);
-		graphView.getGridLabelRenderer().O(gameSet.gamePlayed.size() + 1);
+		graphView.getGridLabelRenderer().setNumHorizontalLabels(gameSet.gamePlayed.size() + 1);
 		return graphView;
 	}
 

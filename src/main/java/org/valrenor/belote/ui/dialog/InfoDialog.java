@@ -14,7 +14,7 @@ public class InfoDialog extends AlertDialog {
 	 * Can only be closed with its button, not by touching outside. AlertDialog closes itself after
 	 * the empty listener runs, so no code is needed there.
 	 */
-	InfoDialog(Context context, String title, String text) {
+	public InfoDialog(Context context, String title, String text) {
 		super(context);
 		setCanceledOnTouchOutside(false);
 		getWindow().setBackgroundDrawableResource(R.drawable.round_dialog_dark);

@@ -1,0 +1,5 @@
+package org.valrenor.belote.ui;
+
+public interface Callback {
+	void callback();
+}
