@@ -33,8 +33,8 @@ import org.valrenor.belote.ui.stats.StatDbHelper;
 public class BeloteActivity extends AppCompatActivity implements GameListener {
 
 	StatDbHelper dbHelper;
-	private GameLoop gm;
-	private GameTableView view;
+	GameLoop gm;
+	GameTableView view;
 
 	/**
 	 * The rating prompt shows once the stored deal count reaches askAt; Long.MAX_VALUE stops it.
