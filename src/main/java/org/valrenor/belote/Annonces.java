@@ -300,7 +300,7 @@ public class Annonces implements Serializable, Cloneable {
                }
                int suitMask = Card.getByClassicRank(suit, a.major.classicRank()).mask;
                suitMask |= Card.getByClassicRank(suit, a.major.classicRank()-1).mask;
-               suitMask |= Card.getByClassicRank(suit, a.major.classicRank()-2).mainRank;
+               suitMask |= Card.getByClassicRank(suit, a.major.classicRank()-2).mask;
                // A value of 50 or more adds a fourth card, and a value of 100 adds a fifth.
                if (a.value>=50){
                   suitMask |= Card.getByClassicRank(suit, a.major.classicRank()-3).mask;

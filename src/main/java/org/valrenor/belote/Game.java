@@ -392,7 +392,7 @@ public final class Game	implements Cloneable, Serializable {
 	}
 	
 	public void clearIndirectCall(int pid) {
-		Game.this.indirectCall = Game.this.indirectCall | ~(0xF << (pid * 4));
+		Game.this.indirectCall = Game.this.indirectCall | (0xF << (pid * 4));
 	}
 
 	@Override

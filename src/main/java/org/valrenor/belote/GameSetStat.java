@@ -88,7 +88,7 @@ public class GameSetStat implements Serializable {
         }
         coinches[bid.contre.playerId]++;
         if (score.isWinningTeam(bid.contre.playerId)) {
-          surcoinchesAndWin[bid.contre.playerId]++;
+          coinchesAndWin[bid.contre.playerId]++;
         }
         // A surcoincher who did not name the trump suit first, as isOwnerFirstInSuit reports,
         // counts as trusting the partner; otherwise the surcoincher counts as confident.

@@ -1054,7 +1054,7 @@ public class HandEstimate {
 			if (TRUE.equals(nextWins) && FALSE.equals(trumpInfo.nextFlag)) {
 				return TRUE;
 			}
-			Boolean previousWins = TRUE.equals(trumpInfo.previousFlag) ? FALSE : nextFlag;
+			Boolean previousWins = TRUE.equals(trumpInfo.previousFlag) ? FALSE : previousFlag;
 			if (TRUE.equals(previousWins) && FALSE.equals(trumpInfo.previousFlag)) {
 				return TRUE;
 			}

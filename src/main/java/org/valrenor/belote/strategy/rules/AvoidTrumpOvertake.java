@@ -21,9 +21,9 @@ public class AvoidTrumpOvertake extends CardStrategy {
 
 	@Override
 	public boolean isApplicable(Choice choice, HandEstimate estimate, Game game) {
-		// Applies only when partner is winning, exactly two cards of the asked suit are counted as
-		// played, and partner's card passes isGlobalMaster.
-		return game.currentWinnerId == game.partner() && estimate.suitInfo(game.askedCard().suit).playedCount == 2 && game.winningCard().isGlobalMaster(game.trump(), estimate.partnerHand | estimate.excluded[estimate.nextPlayer]);
+		// Applies only when partner is winning, we hold exactly two cards of the asked suit, and
+		// partner's card passes isGlobalMaster.
+		return game.currentWinnerId == game.partner() && estimate.suitInfo(game.askedCard().suit).inHand == 2 && game.winningCard().isGlobalMaster(game.trump(), estimate.partnerHand | estimate.excluded[estimate.nextPlayer]);
 	}
 
 }
