@@ -62,7 +62,7 @@ public class GameSetStat implements Serializable {
         if (BidStrategy.hasPlayerBid(game.bids(), i)) {
           bidder[i]++;
           if (Game.sameTeam(i, game.bestBid().getBidderId())) {
-            if (score.isWinningTeam(i)) {
+            if (score.isWinningTeam(i % 2)) {
               successfulBidder[i]++;
             } else {
               bidAndMiss[i]++;
@@ -77,17 +77,17 @@ public class GameSetStat implements Serializable {
       // surcoinche, the contre's player also gets a coinche.
       if (bid.isCoinche()) {
         coinches[bid.playerId]++;
-        if (score.isWinningTeam(bid.playerId)) {
+        if (score.isWinningTeam(bid.playerId % 2)) {
           coinchesAndWin[bid.playerId]++;
         }
       }
       if (bid.isSurCoinche()) {
         surcoinches[bid.playerId]++;
-        if (score.isWinningTeam(bid.playerId)) {
+        if (score.isWinningTeam(bid.playerId % 2)) {
           surcoinchesAndWin[bid.playerId]++;
         }
         coinches[bid.contre.playerId]++;
-        if (score.isWinningTeam(bid.contre.playerId)) {
+        if (score.isWinningTeam(bid.contre.playerId % 2)) {
           coinchesAndWin[bid.contre.playerId]++;
         }
         // A surcoincher who did not name the trump suit first, as isOwnerFirstInSuit reports,

@@ -13,5 +13,7 @@ public class GameSetStatTest {
     GameSetStat stats = set.getStats();
     assertEquals(1, stats.coinchesAndWin[1]);
     assertEquals(0, stats.surcoinchesAndWin[1]);
+    // seat 2 is team 0, whose contract failed
+    assertEquals(0, stats.surcoinchesAndWin[2]);
   }
 }
