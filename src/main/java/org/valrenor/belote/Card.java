@@ -287,6 +287,13 @@ public final class Card implements Serializable {
 		return card.in(game) ? null : card;
 	}
 
+	/**
+	 * A card read back from a saved game is replaced by its one instance.
+	 */
+	private Object readResolve() {
+		return getById(id);
+	}
+
 	public static Card getById(int id) {
 		Card res;
 		if ((res = all32CardsArray[id]).id != id) {

@@ -2,6 +2,7 @@ package org.valrenor.belote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +72,9 @@ public class GameSetTest {
     assertEquals(set, loaded);
     assertEquals(set.getStats(), loaded.getStats());
     assertEquals(set.targetScore, loaded.targetScore);
+    // each card stays the one instance that identity checks (belote, the AI's guesses) rely on
+    Card played = loaded.getCurrentGame().rounds[0][0];
+    assertSame(Card.getById(played.id), played);
     loaded.addScore(Deals.play(loaded.getCurrentGame(), 32));
     set.addScore(Deals.play(set.getCurrentGame(), 32));
     assertEquals(set.score02, loaded.score02);
