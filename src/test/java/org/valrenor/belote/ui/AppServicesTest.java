@@ -1,0 +1,385 @@
+package org.valrenor.belote.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.valrenor.belote.Card;
+import org.valrenor.belote.Game;
+import org.valrenor.belote.GameSet;
+import org.valrenor.belote.player.AbstractPlayer;
+import org.valrenor.belote.player.Choice;
+import org.valrenor.belote.ui.dialog.BadGameDialog;
+import org.valrenor.belote.ui.dialog.BidDialog;
+import org.valrenor.belote.ui.dialog.BidRecapDialog;
+import org.valrenor.belote.ui.dialog.GameEndDialog;
+import org.valrenor.belote.ui.dialog.GameStartDialog;
+import org.valrenor.belote.ui.dialog.InfoDialog;
+import org.valrenor.belote.ui.dialog.OptionDialog;
+import org.valrenor.belote.ui.dialog.PleaseShareDialog;
+import org.valrenor.belote.ui.dialog.ShowAnnonceDialog;
+import org.valrenor.belote.ui.stats.StatDbHelper;
+
+/**
+ * From the app's start, as a person reaches them: the bad-move report, save and resume, the rating
+ * and sharing prompts, and a failure of the table's thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppServicesTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void badMoveReportMailsTheDealOfALevel3Card() throws Exception {
+		TableHost host = new TableHost();
+		Dialog menu = host.dialog();
+		// East stays at level 3, North and West go to level 1; the report switch on.
+		OptionDialog options = options(host, menu.findViewById(R.id.bEntryOption), R.id.rPlayer2, R.id.rPlayer3);
+		reportSwitch(host, options).performClick();
+		options.findViewById(R.id.bClose).performClick();
+		menu.findViewById(R.id.bEntryNew).performClick();
+
+		GameEndDialog end = playUntil(host, "the end of the deal", () -> host.dialog() instanceof GameEndDialog);
+		ViewPager pages = end.findViewById(R.id.pagerGameEnd);
+		pages.setCurrentItem(2);
+		host.until("the tricks tab", () -> first(pages, SurfaceView.class) != null);
+		SurfaceView tricks = first(pages, SurfaceView.class);
+		shadowOf(tricks).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, 1080, 1600);
+		// Rows of 200 px are the tricks; columns are the seats, East's just left of the middle.
+		tap(tricks, 535, 100);
+		BadGameDialog report = host.await(BadGameDialog.class);
+		((EditText) report.findViewById(R.id.eBadGame)).setText("Est aurait dû couper");
+		report.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Intent mail = started(host);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("Est aurait dû couper"));
+		assertTrue(text, text.contains(host.activity.gm.currentGame().saveAsString()));
+		Uri image = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.valrenor.belote", image.getAuthority());
+		// The provider's snapshots/ path is the cache's: a JPEG file.
+		byte[] jpeg = Files.readAllBytes(new File(app.getCacheDir(), image.getPath()).toPath());
+		assertEquals("ffd8", String.format("%02x%02x", jpeg[0], jpeg[1]));
+
+		// North's card (level 1): the info message; the last trick: nothing.
+		tap(tricks, 545, 100);
+		assertTrue(texts(host.await(InfoDialog.class).getWindow().getDecorView()).contains("niveau 3"));
+		Dialog info = host.dialog();
+		tap(tricks, 535, 1500);
+		assertSame(info, host.dialog());
+		// With the switch off, no card can be reported.
+		options = options(host, end.findViewById(R.id.bOptions));
+		reportSwitch(host, options).performClick();
+		options.findViewById(R.id.bClose).performClick();
+		tap(tricks, 535, 100);
+		assertSame(options, host.dialog());
+		host.close();
+	}
+
+	@Test
+	public void setSavedOnPlayAndStopResumesWithContinuer() {
+		TableHost host = new TableHost();
+		host.newSet();
+		// Until South is asked for its fourth card: the game stays as it is while South thinks.
+		playUntil(host, "South's fourth turn", () -> {
+			Game g = host.activity.gm.currentGame();
+			return g != null && g.currentRound == 3 && g.currentPlayerId == 0 && g.rounds[3][0] == null;
+		});
+		Game game = host.activity.gm.currentGame();
+		// South's third card was saved as it was played.
+		Game savedOnPlay = saved().getCurrentGame();
+		assertEquals(game.rounds[2][0], savedOnPlay.rounds[2][0]);
+		assertEquals(game.hands[0], savedOnPlay.hands[0]);
+		// Stopping the activity writes the set again.
+		for (File file : app.getFilesDir().listFiles()) {
+			file.delete();
+		}
+		host.controller.pause().stop();
+		GameSet set = host.activity.gm.getGameSet();
+		assertEquals(set, saved());
+		host.controller.destroy();
+
+		TableHost again = new TableHost();
+		Dialog menu = again.dialog();
+		assertTrue(menu.findViewById(R.id.bEntryCont).isEnabled());
+		GameSet resumed = again.activity.gm.getGameSet();
+		assertEquals(set, resumed);
+		assertArrayEquals(game.hands, resumed.getCurrentGame().hands);
+		assertEquals(set.score02 + "/" + set.score13, resumed.score02 + "/" + resumed.score13);
+		menu.findViewById(R.id.bEntryCont).performClick();
+		// The deal goes on from South's turn: a whole trick more.
+		playUntil(again, "the next trick", () -> resumed.getCurrentGame().currentRound == 4);
+		again.close();
+	}
+
+	@Test
+	public void ratePromptAfterTenDealsSharesRatesAndStops() {
+		storeDeals(10);
+		TableHost host = new TableHost();
+		PleaseShareDialog prompt = host.await(PleaseShareDialog.class);
+		prompt.findViewById(R.id.bPleaseShareApplication).performClick();
+		Intent chooser = started(host);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + app.getPackageName()));
+		prompt.findViewById(R.id.bPleaseLater).performClick();
+		// Sharing put the next prompt 10 deals later.
+		host = restart(host);
+		assertMenuAlone(host);
+		storeDeals(10);
+		host = restart(host);
+		prompt = host.await(PleaseShareDialog.class);
+		prompt.findViewById(R.id.bPleaseRate).performClick();
+		assertEquals("market://details?id=" + app.getPackageName(), started(host).getDataString());
+		assertFalse(prompt.isShowing());
+		storeDeals(10);
+		TableHost last = restart(host);
+		assertMenuAlone(last);
+
+		// The banner of the deal's end opens the memory game's page.
+		Dialog menu = last.dialog();
+		OptionDialog options = options(last, menu.findViewById(R.id.bEntryOption), R.id.rPlayer1, R.id.rPlayer2, R.id.rPlayer3);
+		options.findViewById(R.id.bClose).performClick();
+		menu.findViewById(R.id.bEntryNew).performClick();
+		GameEndDialog end = playUntil(last, "the end of the deal", () -> last.dialog() instanceof GameEndDialog);
+		ViewPager pages = end.findViewById(R.id.pagerGameEnd);
+		pages.setCurrentItem(3);
+		last.until("the banner tab", () -> first(pages, ImageView.class) != null);
+		first(pages, ImageView.class).performClick();
+		Intent store = started(last);
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=arty.memory", store.getDataString());
+		last.close();
+	}
+
+	@Test
+	public void ratePromptWaitsForTenDealsAndNeverShowsAfterNePlusDemander() {
+		storeDeals(9);
+		TableHost host = new TableHost();
+		assertMenuAlone(host);
+		storeDeals(1);
+		host = restart(host);
+		host.await(PleaseShareDialog.class).findViewById(R.id.bPleaseDontAsk).performClick();
+		storeDeals(10);
+		host = restart(host);
+		assertMenuAlone(host);
+		host.close();
+	}
+
+	@Test
+	public void failureOfTheTableThreadIsToldAndTheAppLivesOn() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> uncaught.add(exception));
+		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			TableHost host = new TableHost();
+			Set<Thread> table = new HashSet<>(Thread.getAllStackTraces().keySet());
+			table.removeAll(before);
+			table.removeIf(thread -> !thread.getName().equals("table"));
+			// East fails as soon as it has a card to play.
+			host.activity.gm.players[1] = new AbstractPlayer() {
+				@Override
+				protected Card choose(Game g, int initialPosition, Choice c) {
+					throw new IllegalStateException("East lost its cards");
+				}
+			};
+			host.newSet();
+			InfoDialog info = playUntil(host, "the failure told", () -> host.dialog() instanceof InfoDialog);
+			assertTrue(texts(info.getWindow().getDecorView()).contains("East lost its cards"));
+			assertEquals(1, table.size());
+			Thread thread = table.iterator().next();
+			thread.join(10_000);
+			assertFalse(thread.isAlive());
+			assertTrue(uncaught.toString(), uncaught.isEmpty());
+			assertFalse(host.activity.isFinishing());
+			host.close();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(former);
+		}
+	}
+
+	/** Opens the options with the given button and puts the given players' rating bars at level 1. */
+	private static OptionDialog options(TableHost host, View button, int... levelOne) {
+		button.performClick();
+		OptionDialog options = host.await(OptionDialog.class);
+		ViewPager pager = options.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		host.until("the players tab", () -> options.findViewById(R.id.rPlayer1) != null);
+		for (int id : levelOne) {
+			((RatingBar) options.findViewById(id)).setRating(1);
+		}
+		return options;
+	}
+
+	/** The report switch, on the Points tab of the options. */
+	private static CheckBox reportSwitch(TableHost host, OptionDialog options) {
+		ViewPager pager = options.findViewById(R.id.pager);
+		pager.setCurrentItem(3);
+		String title = "Pouvoir signaler les coups mal joués";
+		host.until("the points tab", () -> find(pager, title) != null);
+		return first((ViewGroup) find(pager, title).getParent(), CheckBox.class);
+	}
+
+	/**
+	 * Runs the table, playing South's part (passes, keeps its annonces, plays its first legal
+	 * card), until the condition holds; returns the latest dialog.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends Dialog> T playUntil(TableHost host, String what, BooleanSupplier condition) {
+		host.until(what, () -> {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Dialog dialog = host.dialog();
+			if (dialog != null && dialog.isShowing()) {
+				if (dialog instanceof BidDialog) {
+					dialog.findViewById(R.id.bPass).performClick();
+				} else if (dialog instanceof BidRecapDialog) {
+					dialog.findViewById(R.id.bReady).performClick();
+				} else if (dialog instanceof ShowAnnonceDialog) {
+					dialog.findViewById(R.id.bSAReady).performClick();
+				}
+			} else {
+				playSouthCard(host);
+			}
+			return false;
+		});
+		return (T) host.dialog();
+	}
+
+	private static void playSouthCard(TableHost host) {
+		GameTableView view = host.activity.view;
+		Game game = host.activity.gm.currentGame();
+		if (game == null || game.trump() == ' ' || game.currentPlayerId != 0) {
+			return;
+		}
+		for (int i = 0; i < 8; i++) {
+			Card card = view.showndCard[i];
+			if (card != null && game.canPlay(card)) {
+				// The left fifth of a card is not covered by the next one.
+				tap(view, view.positions[i][0] + view.cardWidth(DeckView.CardState.HAND) / 5, view.positions[i][1] + view.cardHeight(DeckView.CardState.HAND) / 2);
+				return;
+			}
+		}
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Waits for the next activity the app starts. */
+	private Intent started(TableHost host) {
+		Intent[] intent = new Intent[1];
+		host.until("an activity started", () -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	/** The game set as read back from the app's files dir, or null. */
+	private GameSet saved() {
+		File[] files = app.getFilesDir().listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			GameSet set = GameSet.loadFromDisk(file);
+			if (set != null) {
+				return set;
+			}
+		}
+		return null;
+	}
+
+	/** Adds finished deals to the statistics, as the end of each deal does. */
+	private void storeDeals(int count) {
+		StatDbHelper helper = new StatDbHelper(app);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		for (int i = 0; i < count; i++) {
+			StatDbHelper.save(db, true);
+		}
+		helper.close();
+	}
+
+	private static TableHost restart(TableHost host) {
+		host.close();
+		return new TableHost();
+	}
+
+	private static void assertMenuAlone(TableHost host) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(host.dialog() instanceof GameStartDialog);
+	}
+
+	private static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = first(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text view showing the given text under root. */
+	private static TextView find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** All the text shown under root. */
+	private static String texts(View root) {
+		StringBuilder all = new StringBuilder(root instanceof TextView ? ((TextView) root).getText() + "|" : "");
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return all.toString();
+	}
+}
