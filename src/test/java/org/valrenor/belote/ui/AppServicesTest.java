@@ -168,7 +168,9 @@ public class AppServicesTest {
 		host = restart(host);
 		prompt = host.await(PleaseShareDialog.class);
 		prompt.findViewById(R.id.bPleaseRate).performClick();
-		assertEquals("market://details?id=" + app.getPackageName(), started(host).getDataString());
+		Intent rate = started(host);
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
 		assertFalse(prompt.isShowing());
 		storeDeals(10);
 		TableHost last = restart(host);
@@ -184,9 +186,7 @@ public class AppServicesTest {
 		pages.setCurrentItem(3);
 		last.until("the banner tab", () -> first(pages, ImageView.class) != null);
 		first(pages, ImageView.class).performClick();
-		Intent store = started(last);
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=arty.memory", store.getDataString());
+		assertEquals("market://details?id=arty.memory", started(last).getDataString());
 		last.close();
 	}
 
