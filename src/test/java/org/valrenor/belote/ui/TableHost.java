@@ -7,7 +7,11 @@ import android.app.Dialog;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -20,10 +24,21 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class TableHost {
 
-	public final ActivityController<BeloteActivity> controller = Robolectric.buildActivity(BeloteActivity.class).setup();
-	public final BeloteActivity activity = controller.get();
+	public final ActivityController<BeloteActivity> controller;
+	public final BeloteActivity activity;
 
 	public TableHost() {
+		// Each test is a new device with new folders, but Robolectric keeps static fields, and
+		// FileProvider's cache holds the folders of the test before.
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		controller = Robolectric.buildActivity(BeloteActivity.class).setup();
+		activity = controller.get();
 		shadowOf(activity.view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
 	}
 
