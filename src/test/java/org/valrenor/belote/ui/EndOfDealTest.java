@@ -43,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrenor.belote.Card;
 import org.valrenor.belote.ContractScore;
@@ -64,10 +63,9 @@ import org.valrenor.belote.ui.stats.StatDbHelper;
 /**
  * The end of a deal, its statistics and image, and the options, each reached from the app's start:
  * South passes and taps its cards, the AI seats play at level 1 and short sets are chosen in the
- * Options, as a person would. The display is a phone's, the size the table is laid out at.
+ * Options, as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EndOfDealTest {
 
 	private TableHost host;
