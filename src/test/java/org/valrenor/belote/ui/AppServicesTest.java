@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +42,11 @@ import org.valrenor.belote.GameSet;
 import org.valrenor.belote.player.AbstractPlayer;
 import org.valrenor.belote.player.Choice;
 import org.valrenor.belote.ui.dialog.BadGameDialog;
-import org.valrenor.belote.ui.dialog.BidDialog;
-import org.valrenor.belote.ui.dialog.BidRecapDialog;
 import org.valrenor.belote.ui.dialog.GameEndDialog;
 import org.valrenor.belote.ui.dialog.GameStartDialog;
 import org.valrenor.belote.ui.dialog.InfoDialog;
 import org.valrenor.belote.ui.dialog.OptionDialog;
 import org.valrenor.belote.ui.dialog.PleaseShareDialog;
-import org.valrenor.belote.ui.dialog.ShowAnnonceDialog;
 import org.valrenor.belote.ui.stats.StatDbHelper;
 
 /**
@@ -74,14 +68,14 @@ public class AppServicesTest {
 		options.findViewById(R.id.bClose).performClick();
 		menu.findViewById(R.id.bEntryNew).performClick();
 
-		GameEndDialog end = playUntil(host, "the end of the deal", () -> host.dialog() instanceof GameEndDialog);
+		GameEndDialog end = host.playUntil("the end of the deal", () -> host.dialog() instanceof GameEndDialog);
 		ViewPager pages = end.findViewById(R.id.pagerGameEnd);
 		pages.setCurrentItem(2);
 		host.until("the tricks tab", () -> first(pages, SurfaceView.class) != null);
 		SurfaceView tricks = first(pages, SurfaceView.class);
 		shadowOf(tricks).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, 1080, 1600);
 		// Rows of 200 px are the tricks; columns are the seats, East's just left of the middle.
-		tap(tricks, 535, 100);
+		TableHost.tap(tricks, 535, 100);
 		BadGameDialog report = host.await(BadGameDialog.class);
 		((EditText) report.findViewById(R.id.eBadGame)).setText("Est aurait dû couper");
 		report.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -98,16 +92,16 @@ public class AppServicesTest {
 		assertEquals("ffd8", String.format("%02x%02x", jpeg[0], jpeg[1]));
 
 		// North's card (level 1): the info message; the last trick: nothing.
-		tap(tricks, 545, 100);
-		assertTrue(texts(host.await(InfoDialog.class).getWindow().getDecorView()).contains("niveau 3"));
+		TableHost.tap(tricks, 545, 100);
+		assertTrue(TableHost.texts(host.await(InfoDialog.class).getWindow().getDecorView()).contains("niveau 3"));
 		Dialog info = host.dialog();
-		tap(tricks, 535, 1500);
+		TableHost.tap(tricks, 535, 1500);
 		assertSame(info, host.dialog());
 		// With the switch off, no card can be reported.
 		options = options(host, end.findViewById(R.id.bOptions));
 		reportSwitch(host, options).performClick();
 		options.findViewById(R.id.bClose).performClick();
-		tap(tricks, 535, 100);
+		TableHost.tap(tricks, 535, 100);
 		assertSame(options, host.dialog());
 		host.close();
 	}
@@ -117,7 +111,7 @@ public class AppServicesTest {
 		TableHost host = new TableHost();
 		host.newSet();
 		// Until South is asked for its fourth card: the game stays as it is while South thinks.
-		playUntil(host, "South's fourth turn", () -> {
+		host.playUntil("South's fourth turn", () -> {
 			Game g = host.activity.gm.currentGame();
 			return g != null && g.currentRound == 3 && g.currentPlayerId == 0 && g.rounds[3][0] == null;
 		});
@@ -144,7 +138,7 @@ public class AppServicesTest {
 		assertEquals(set.score02 + "/" + set.score13, resumed.score02 + "/" + resumed.score13);
 		menu.findViewById(R.id.bEntryCont).performClick();
 		// The deal goes on from South's turn: a whole trick more.
-		playUntil(again, "the next trick", () -> resumed.getCurrentGame().currentRound == 4);
+		again.playUntil("the next trick", () -> resumed.getCurrentGame().currentRound == 4);
 		again.close();
 	}
 
@@ -181,7 +175,7 @@ public class AppServicesTest {
 		OptionDialog options = options(last, menu.findViewById(R.id.bEntryOption), R.id.rPlayer1, R.id.rPlayer2, R.id.rPlayer3);
 		options.findViewById(R.id.bClose).performClick();
 		menu.findViewById(R.id.bEntryNew).performClick();
-		GameEndDialog end = playUntil(last, "the end of the deal", () -> last.dialog() instanceof GameEndDialog);
+		GameEndDialog end = last.playUntil("the end of the deal", () -> last.dialog() instanceof GameEndDialog);
 		ViewPager pages = end.findViewById(R.id.pagerGameEnd);
 		pages.setCurrentItem(3);
 		last.until("the banner tab", () -> first(pages, ImageView.class) != null);
@@ -223,8 +217,8 @@ public class AppServicesTest {
 				}
 			};
 			host.newSet();
-			InfoDialog info = playUntil(host, "the failure told", () -> host.dialog() instanceof InfoDialog);
-			assertTrue(texts(info.getWindow().getDecorView()).contains("East lost its cards"));
+			InfoDialog info = host.playUntil("the failure told", () -> host.dialog() instanceof InfoDialog);
+			assertTrue(TableHost.texts(info.getWindow().getDecorView()).contains("East lost its cards"));
 			assertEquals(1, table.size());
 			Thread thread = table.iterator().next();
 			thread.join(10_000);
@@ -264,50 +258,6 @@ public class AppServicesTest {
 	 * card), until the condition holds; returns the latest dialog.
 	 */
 	@SuppressWarnings("unchecked")
-	static <T extends Dialog> T playUntil(TableHost host, String what, BooleanSupplier condition) {
-		host.until(what, () -> {
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Dialog dialog = host.dialog();
-			if (dialog != null && dialog.isShowing()) {
-				if (dialog instanceof BidDialog) {
-					dialog.findViewById(R.id.bPass).performClick();
-				} else if (dialog instanceof BidRecapDialog) {
-					dialog.findViewById(R.id.bReady).performClick();
-				} else if (dialog instanceof ShowAnnonceDialog) {
-					dialog.findViewById(R.id.bSAReady).performClick();
-				}
-			} else {
-				playSouthCard(host);
-			}
-			return false;
-		});
-		return (T) host.dialog();
-	}
-
-	private static void playSouthCard(TableHost host) {
-		GameTableView view = host.activity.view;
-		Game game = host.activity.gm.currentGame();
-		if (game == null || game.trump() == ' ' || game.currentPlayerId != 0) {
-			return;
-		}
-		for (int i = 0; i < 8; i++) {
-			Card card = view.showndCard[i];
-			if (card != null && game.canPlay(card)) {
-				// The left fifth of a card is not covered by the next one.
-				tap(view, view.positions[i][0] + view.cardWidth(DeckView.CardState.HAND) / 5, view.positions[i][1] + view.cardHeight(DeckView.CardState.HAND) / 2);
-				return;
-			}
-		}
-	}
-
-	private static void tap(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	/** Waits for the next activity the app starts. */
 	private Intent started(TableHost host) {
 		Intent[] intent = new Intent[1];
@@ -348,38 +298,12 @@ public class AppServicesTest {
 	}
 
 	private static <T extends View> T first(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = first(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		List<T> found = TableHost.views(root, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** The text view showing the given text under root. */
 	private static TextView find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** All the text shown under root. */
-	private static String texts(View root) {
-		StringBuilder all = new StringBuilder(root instanceof TextView ? ((TextView) root).getText() + "|" : "");
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) root).getChildAt(i)));
-		}
-		return all.toString();
+		return TableHost.views(root, TextView.class).stream().filter(v -> v.getText().toString().equals(text)).findFirst().orElse(null);
 	}
 }

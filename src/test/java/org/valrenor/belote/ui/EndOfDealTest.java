@@ -14,10 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -32,9 +30,7 @@ import com.jjoe64.graphview.GraphView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -53,11 +49,9 @@ import org.valrenor.belote.game.GameLoop;
 import org.valrenor.belote.player.RandomPlayer;
 import org.valrenor.belote.player.ReinforcedPlayer;
 import org.valrenor.belote.ui.dialog.BidDialog;
-import org.valrenor.belote.ui.dialog.BidRecapDialog;
 import org.valrenor.belote.ui.dialog.ConfirmationDialog;
 import org.valrenor.belote.ui.dialog.GameEndDialog;
 import org.valrenor.belote.ui.dialog.OptionDialog;
-import org.valrenor.belote.ui.dialog.ShowAnnonceDialog;
 import org.valrenor.belote.ui.stats.StatDbHelper;
 
 /**
@@ -261,32 +255,8 @@ public class EndOfDealTest {
 		host.await(BidDialog.class);
 		GameSet set = gm.getGameSet();
 		Game deal = gm.currentGame();
-		host.until("the end of the deal", () -> {
-			south();
-			return host.dialog() instanceof GameEndDialog && host.dialog().isShowing() || deal.bestBid() == null && set.gamePlayed.contains(deal);
-		});
+		host.playUntil("the end of the deal", () -> host.dialog() instanceof GameEndDialog && host.dialog().isShowing() || deal.bestBid() == null && set.gamePlayed.contains(deal));
 		return deal.bestBid() == null ? null : (GameEndDialog) host.dialog();
-	}
-
-	/** South passes, closes the bid recap and the annonces, and taps each of its cards; the table takes the first legal one. */
-	private void south() {
-		Dialog dialog = host.dialog();
-		if (dialog.isShowing()) {
-			int button = dialog instanceof BidDialog ? R.id.bPass : dialog instanceof BidRecapDialog ? R.id.bReady : dialog instanceof ShowAnnonceDialog ? R.id.bSAReady : 0;
-			if (button != 0) {
-				dialog.findViewById(button).performClick();
-			}
-			return;
-		}
-		GameTableView view = host.activity.view;
-		for (int i = 0; i < 8; i++) {
-			if (view.showndCard[i] != null) {
-				// the left fifth of a card, which the next card leaves uncovered
-				float x = view.positions[i][0] + view.cardWidth(DeckView.CardState.HAND) / 5f;
-				float y = view.positions[i][1] + view.cardHeight(DeckView.CardState.HAND) / 2f;
-				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-			}
-		}
 	}
 
 	/** Taps a tab; the host draws no frames, so the test runs the pager's scroll as each frame would. */
@@ -340,21 +310,10 @@ public class EndOfDealTest {
 	}
 
 	private static String texts(Dialog dialog) {
-		return views(dialog, TextView.class).stream().map(v -> v.getText().toString()).collect(Collectors.joining("|"));
+		return TableHost.texts(dialog.getWindow().getDecorView());
 	}
 
 	private static <T> List<T> views(Dialog dialog, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(dialog.getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static <T> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), type, found);
-		}
+		return TableHost.views(dialog.getWindow().getDecorView(), type);
 	}
 }

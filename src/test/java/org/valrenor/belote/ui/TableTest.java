@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -97,21 +92,8 @@ public class TableTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				views(((ViewGroup) root).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
 	private void tap(float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TableHost.tap(view, x, y);
 	}
 
 	/** Taps a card of South's hand where the next card does not cover it. */
@@ -197,7 +179,7 @@ public class TableTest {
 		click(host.await(BidDialog.class), R.id.bPass);
 		click(host.await(BidRecapDialog.class), R.id.bReady);
 		ShowAnnonceDialog dialog = host.await(ShowAnnonceDialog.class);
-		List<CheckBox> boxes = views(dialog.findViewById(R.id.lSAannonces), CheckBox.class, new ArrayList<>());
+		List<CheckBox> boxes = TableHost.views(dialog.findViewById(R.id.lSAannonces), CheckBox.class);
 		assertEquals(2, boxes.size());
 		boxes.get(0).performClick();
 		click(dialog, R.id.bSAReady);
@@ -222,7 +204,7 @@ public class TableTest {
 		tap(view.width - 10, 10);
 		AnnoncesDialog review = host.await(AnnoncesDialog.class);
 		StringBuilder shown = new StringBuilder();
-		for (TextView line : views(review.findViewById(R.id.lSAnnonces), TextView.class, new ArrayList<>())) {
+		for (TextView line : TableHost.views(review.findViewById(R.id.lSAnnonces), TextView.class)) {
 			shown.append(line.getText()).append('\n');
 		}
 		assertTrue(shown.toString(), shown.toString().contains("Est 90♣"));
