@@ -60,12 +60,6 @@ public class BeloteActivity extends AppCompatActivity implements GameListener {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		serialize(gm);
-	}
-
-	@Override
 	protected void onDestroy() {
 		gm.removeGameListeners();
 		gm.stop();
@@ -147,17 +141,17 @@ public class BeloteActivity extends AppCompatActivity implements GameListener {
 
 	@Override
 	public void gameEnded(GameLoop game, Game currentGame, long sequence) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		Integer winner = game.getGameSet().winner();
+		if (winner != null) {
+			StatDbHelper.save(db, winner == 0, game.getGameSet().getStats());
+		}
 		// A deal that everyone passed has no contract to show.
 		if (currentGame.bestBid() == null) {
 			game.reportSequence(sequence);
 			return;
 		}
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		StatDbHelper.save(db, new ContractScore(currentGame).isWinningTeam(0));
-		Integer winner = game.getGameSet().winner();
-		if (winner != null) {
-			StatDbHelper.save(db, winner == 0, game.getGameSet().getStats());
-		}
 		GameSetStat all = StatDbHelper.statsSince(db, null);
 		GameSetStat last20 = StatDbHelper.statsSince(db, 20);
 		serialize(game);

@@ -1,8 +1,8 @@
 package org.valrenor.belote.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valrenor.belote.Card;
+import org.valrenor.belote.ContractScore;
 import org.valrenor.belote.Game;
 import org.valrenor.belote.GameSet;
 import org.valrenor.belote.player.AbstractPlayer;
 import org.valrenor.belote.player.Choice;
 import org.valrenor.belote.ui.dialog.BadGameDialog;
+import org.valrenor.belote.ui.dialog.BidDialog;
 import org.valrenor.belote.ui.dialog.GameEndDialog;
 import org.valrenor.belote.ui.dialog.GameStartDialog;
 import org.valrenor.belote.ui.dialog.InfoDialog;
@@ -107,7 +109,7 @@ public class AppServicesTest {
 	}
 
 	@Test
-	public void setSavedOnPlayAndStopResumesWithContinuer() {
+	public void setSavedOnSouthsCardResumesWithContinuer() {
 		TableHost host = new TableHost();
 		host.newSet();
 		// Until South is asked for its fourth card: the game stays as it is while South thinks.
@@ -116,29 +118,47 @@ public class AppServicesTest {
 			return g != null && g.currentRound == 3 && g.currentPlayerId == 0 && g.rounds[3][0] == null;
 		});
 		Game game = host.activity.gm.currentGame();
-		// South's third card was saved as it was played.
-		Game savedOnPlay = saved().getCurrentGame();
-		assertEquals(game.rounds[2][0], savedOnPlay.rounds[2][0]);
-		assertEquals(game.hands[0], savedOnPlay.hands[0]);
-		// Stopping the activity writes the set again.
-		for (File file : app.getFilesDir().listFiles()) {
-			file.delete();
-		}
-		host.controller.pause().stop();
-		GameSet set = host.activity.gm.getGameSet();
-		assertEquals(set, saved());
-		host.controller.destroy();
+		host.close();
+		// South's third card was saved as it was played; leaving the app wrote nothing more.
+		GameSet set = saved();
+		assertEquals(game.rounds[2][0], set.getCurrentGame().rounds[2][0]);
+		assertEquals(game.hands[0], set.getCurrentGame().hands[0]);
+		assertEquals(2, set.getCurrentGame().currentRound);
 
 		TableHost again = new TableHost();
 		Dialog menu = again.dialog();
 		assertTrue(menu.findViewById(R.id.bEntryCont).isEnabled());
 		GameSet resumed = again.activity.gm.getGameSet();
 		assertEquals(set, resumed);
-		assertArrayEquals(game.hands, resumed.getCurrentGame().hands);
-		assertEquals(set.score02 + "/" + set.score13, resumed.score02 + "/" + resumed.score13);
 		menu.findViewById(R.id.bEntryCont).performClick();
-		// The deal goes on from South's turn: a whole trick more.
-		again.playUntil("the next trick", () -> resumed.getCurrentGame().currentRound == 4);
+		// The deal goes on from South's third card to the end of the fourth trick.
+		again.playUntil("the fourth trick", () -> resumed.getCurrentGame().currentRound == 4);
+		again.close();
+	}
+
+	/** Leaving while an auction is open: the next start resumes from the end of the deal before. */
+	@Test
+	public void leavingDuringTheAuctionResumesFromTheDealBefore() {
+		TableHost host = new TableHost();
+		host.newSet();
+		GameEndDialog end = host.playUntil("the end of a deal", () -> host.dialog() instanceof GameEndDialog);
+		GameSet set = saved();
+		end.findViewById(R.id.bCont).performClick();
+		// South bids hearts when asked, unless a seat before it has made that impossible.
+		host.await(BidDialog.class).findViewById(R.id.bHeart).performClick();
+		Game game = host.activity.gm.currentGame();
+		host.until("a bid", () -> game.bestBid() != null);
+		assertEquals(' ', game.trump());
+		host.close();
+
+		TableHost again = new TableHost();
+		GameSet resumed = again.activity.gm.getGameSet();
+		assertEquals(set, resumed);
+		again.dialog().findViewById(R.id.bEntryCont).performClick();
+		again.playUntil("the end of the next deal", () -> again.dialog() instanceof GameEndDialog);
+		Game deal = resumed.getLastAdded();
+		assertNotEquals(' ', deal.trump());
+		assertEquals(set.score02 + new ContractScore(deal).finalScore(0), resumed.score02);
 		again.close();
 	}
 
