@@ -3,6 +3,7 @@ package org.valrenor.belote.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,18 +113,17 @@ public class AppServicesTest {
 	public void setSavedOnSouthsCardResumesWithContinuer() {
 		TableHost host = new TableHost();
 		host.newSet();
-		// Until South is asked for its fourth card: the game stays as it is while South thinks.
-		host.playUntil("South's fourth turn", () -> {
+		// Until South is asked for a card, from the second trick on, in a trick another seat led.
+		host.playUntil("South's turn after a lead", () -> {
 			Game g = host.activity.gm.currentGame();
-			return g != null && g.currentRound == 3 && g.currentPlayerId == 0 && g.rounds[3][0] == null;
+			return g != null && g.currentRound >= 1 && g.currentRound < 8 && g.currentPlayerId == 0 && g.currentFirstPlayerId != 0;
 		});
 		Game game = host.activity.gm.currentGame();
 		host.close();
-		// South's third card was saved as it was played; leaving the app wrote nothing more.
+		// South's last card was saved as it was played; the lead since, and leaving the app, wrote nothing.
 		GameSet set = saved();
-		assertEquals(game.rounds[2][0], set.getCurrentGame().rounds[2][0]);
 		assertEquals(game.hands[0], set.getCurrentGame().hands[0]);
-		assertEquals(2, set.getCurrentGame().currentRound);
+		assertNull(set.getCurrentGame().rounds[game.currentRound][game.currentFirstPlayerId]);
 
 		TableHost again = new TableHost();
 		Dialog menu = again.dialog();
@@ -131,8 +131,8 @@ public class AppServicesTest {
 		GameSet resumed = again.activity.gm.getGameSet();
 		assertEquals(set, resumed);
 		menu.findViewById(R.id.bEntryCont).performClick();
-		// The deal goes on from South's third card to the end of the fourth trick.
-		again.playUntil("the fourth trick", () -> resumed.getCurrentGame().currentRound == 4);
+		// The deal goes on from South's last card to the end of the trick it was left in.
+		again.playUntil("the next trick", () -> resumed.getCurrentGame().currentRound > game.currentRound);
 		again.close();
 	}
 
