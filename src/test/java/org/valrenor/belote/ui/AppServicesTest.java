@@ -273,11 +273,6 @@ public class AppServicesTest {
 		return first((ViewGroup) find(pager, title).getParent(), CheckBox.class);
 	}
 
-	/**
-	 * Runs the table, playing South's part (passes, keeps its annonces, plays its first legal
-	 * card), until the condition holds; returns the latest dialog.
-	 */
-	@SuppressWarnings("unchecked")
 	/** Waits for the next activity the app starts. */
 	private Intent started(TableHost host) {
 		Intent[] intent = new Intent[1];
