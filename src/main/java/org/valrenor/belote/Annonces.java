@@ -376,8 +376,8 @@ public class Annonces implements Serializable, Cloneable {
                      above = Card.getByClassicRank(a.major.suit, a.major.classicRank()+1);
                   }
                   Card below = null;
-                  if (a.value<100 && a.major.classicRank()>1) {
-                     below = Card.getByClassicRank(a.major.suit, a.major.classicRank()-1);
+                  if (a.value<100 && a.major.classicRank()>Integer.bitCount(a.cards)) {
+                     below = Card.getByClassicRank(a.major.suit, a.major.classicRank()-Integer.bitCount(a.cards));
                   }
                   if (above != null) {
                      defaultExcludes[player] |= above.mask;

@@ -227,7 +227,7 @@ public class Bid implements Serializable {
    }
 
    public int getBidAmount() {
-      return ((special == SpecialBid.CAPOT) ? CAPOT : getAmount());
+      return (isCapot() ? CAPOT : getAmount());
    }
 
    public int getBidderId() {

@@ -104,8 +104,8 @@ public class ContractScore {
 	}
 
 	public boolean hasBonusWin(int iTeam) {
-		// The defence earns the bonus when the bidder fails. The bidder earns it on a win that is
-		// a capot or coinched.
+		// True when this team's annonces go to the other team: the bidder's when it fails, the
+		// defence's when the bidder wins a capot or coinched.
 		return iTeam==bidderTeam ? !bidderWins : (bidderWins && (game.isCapot(defenderTeam) || coinched));
 	}
 

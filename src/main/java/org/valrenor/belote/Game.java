@@ -478,7 +478,10 @@ public final class Game	implements Cloneable, Serializable {
          if (!Arrays.equals(excluded, game.excluded)) {return false;}
          if (annonces.annonces.length != game.annonces.annonces.length) return false;
          for (int i=0; i<annonces.annonces.length; i++) {
-        	 if (annonces.annonces[i] == null) return game.annonces.annonces[i] == null;
+        	 if (annonces.annonces[i] == null) {
+        		 if (game.annonces.annonces[i] != null) return false;
+        		 continue;
+        	 }
         	 if (game.annonces.annonces[i] == null) return false;
         	 for (Annonce annonce : annonces.annonces[i]) {
         		 if (!game.annonces.annonces[i].contains(annonce)) return false;
@@ -596,10 +599,10 @@ public final class Game	implements Cloneable, Serializable {
     }
 	
 	/**
-	 * For later rounds, this is the seat just before that round's leader: leader 0 gives 3.
+	 * This is the seat just before that round's leader: leader 0 gives 3.
 	 */
 	public int lastPlayer(int round) {
-		return round == 0? initialFirstPlayer() : (winners[round-1] + 4 - 1) % 4;
+		return round == 0? (initialFirstPlayer() + 4 - 1) % 4 : (winners[round-1] + 4 - 1) % 4;
 	}
 
 	/**

@@ -119,6 +119,18 @@ public class GameSet implements Serializable {
     if (currentGame != null ? !currentGame.equals(gameSet.currentGame) : gameSet.currentGame != null) {
       return false;
     }
+    if (targetGameCt != null ? !targetGameCt.equals(gameSet.targetGameCt) : gameSet.targetGameCt != null) {
+      return false;
+    }
+    if (targetScore != null ? !targetScore.equals(gameSet.targetScore) : gameSet.targetScore != null) {
+      return false;
+    }
+    if (!gamePlayed.equals(gameSet.gamePlayed)) {
+      return false;
+    }
+    if (!stats.equals(gameSet.stats)) {
+      return false;
+    }
     return true;
   }
 

@@ -54,8 +54,8 @@ public class LegalCardFilter {
 							return possibles;
 						}
 						else {
-							// cannot overtrump: any card may be played
-							return hand;
+							// cannot overtrump: a lower trump must be played
+							return trump;
 						}
 					} else {
 						// A hand of only trumps may play any trump, including ones that do not

@@ -18,6 +18,8 @@ public class AnnoncesTest {
       game.registerPlay(Card.get("dA"));
       assertEquals(20, game.annonces.score(1));
       assertEquals(0, game.annonces.score(0));
+      // Shown, it tells that seat 1 does not hold the ten below it.
+      assertTrue(Card.get("dT").in(game.excluded[1]));
       // Seat 1 has now played a card of the diamond jack-ten-nine and none of the club or spade
       // ones (c7 is in none): seat 0's tierce is placed, the others exclude its cards and seat 0
       // the queen above it.

@@ -31,5 +31,7 @@ public class BidStrategyTest {
 		game.registerBid(Bid.createCoinche(1, game.bestBid()));
 		assertTrue(bid(game, "hJ cJ dJ sJ h7 c7 d8 s8").isSurCoinche());
 		assertTrue(bid(game, "c7 c8 d7 d8 h7 h8 s7 s9").isPass());
+		// a coinche on a capot is worth the capot
+		assertEquals(Bid.CAPOT, Bid.createCoinche(1, Bid.createCapot(0, 'h', -1)).getBidAmount());
 	}
 }

@@ -1,6 +1,7 @@
 package org.valrenor.belote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -14,6 +15,10 @@ public class GameTest {
 		assertEquals(game.saveAsString(), read.saveAsString());
 		Deals.play(game, 32);
 		assertEquals(game, Game.readFromString(game.saveAsString()));
+		// no annonce in seat 0 on either side, and a tierce in seat 3 on one side only
+		Game other = Deals.deal("(0,80,h,n)(1,0, ,C)(2,0, ,S)", Deals.HANDS);
+		other.annonces.annonces[3] = Annonce.findAnnonce(Card.hand("s7 s8 s9"), null);
+		assertNotEquals(Deals.deal("(0,80,h,n)(1,0, ,C)(2,0, ,S)", Deals.HANDS), other);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class LegalCardFilterTest {
 	}
 
 	@Test
-	public void followSuitTrumpOvertrumpAndPartnerMaster() {
+	public void followSuitTrumpOvertrumpUndertrumpAndPartnerMaster() {
 		Game game = Deals.deal("(0,80,h,n)(1,0, ,P)(2,0, ,P)(3,0, ,P)", "hJ h7 cA c7 c8 cT dA d7", "hQ hK sK sQ d8 d9 dJ dQ", "h9 hA sA sJ s7 s8 dK dT", "hT h8 c9 cJ cQ cK s9 sT");
 		// the leader may play any card of its hand, and only of its hand
 		assertTrue(game.canPlay(Card.get("cA")));
@@ -45,5 +45,11 @@ public class LegalCardFilterTest {
 		// trump led: a higher trump when there is one, and canPlay refuses the lower one
 		assertLegal(game, "hJ");
 		assertFalse(game.canPlay(Card.get("h7")));
+
+		game = Deals.deal("(0,80,h,n)(1,0, ,P)(2,0, ,P)(3,0, ,P)", "cA c7 c8 c9 cT cJ cQ cK", "hA d7 d8 d9 dT dJ dQ dK", "h7 h8 s7 s8 s9 sT sJ sQ", "hJ h9 hT hQ hK dA sK sA");
+		play(game, "cA");
+		play(game, "hA");
+		// void in clubs, an opponent trumped higher than any trump held: a lower trump
+		assertLegal(game, "h7 h8");
 	}
 }

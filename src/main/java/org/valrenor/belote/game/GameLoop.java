@@ -5,6 +5,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -110,7 +111,15 @@ public class GameLoop implements Runnable
 			}
 		};
 
-		return executor.submit(futureCard);
+		try
+		{
+			return executor.submit(futureCard);
+		}
+		catch (RejectedExecutionException exception)
+		{
+			// stop has shut the executor down.
+			throw new StoppedException();
+		}
 	}
 
 	private void awaitEvent(String label, long sequence)
@@ -212,6 +221,8 @@ public class GameLoop implements Runnable
 		}
 		catch (Throwable exception)
 		{
+			// After stop, the cancelled or interrupted computation ends the loop like any stop.
+			if (stopped) throw new StoppedException();
 			fireProblemMet(exception);
 			throw new RuntimeException(exception);
 		}

@@ -238,7 +238,7 @@ public class HandEstimate {
 		// Only completed tricks are counted, so a card in the current trick is ignored.
 		for (int i = 0; i < game.currentRound; i++) {
 			Card card = game.rounds[i][partnerId];
-			if (game.hasPlayed(partnerId)) {
+			if (card != null) {
 				if (card.suit == game.trump()) {
 					nbAtouParenaire++;
 					if (card.trumpRank == 8) {

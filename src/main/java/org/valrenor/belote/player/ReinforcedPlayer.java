@@ -27,7 +27,7 @@ public class ReinforcedPlayer extends BasePlayer {
    @Override
    protected Card choose(Game game, int legalMoves, Choice choice) {
       if(choice == null) {
-         choice = buildCandidates(game, depth(game));
+         choice = buildCandidates(game, legalMoves);
       }
       List<Card> candidates = choice.cards;
       if (candidates.size() == 1) 
