@@ -169,7 +169,7 @@ public class SimulationPlayer extends BasePlayer {
 	protected Card choose(Game g, int initialPosition, Choice input) {
 		Choice c;
 		if(input==null){
-			c = buildCandidates(g, searcher.depth(g));
+			c = buildCandidates(g, initialPosition);
 		}else{
 			c = input;
 		}
