@@ -483,6 +483,7 @@ public final class Game	implements Cloneable, Serializable {
         		 continue;
         	 }
         	 if (game.annonces.annonces[i] == null) return false;
+        	 if (annonces.annonces[i].size() != game.annonces.annonces[i].size()) return false;
         	 for (Annonce annonce : annonces.annonces[i]) {
         		 if (!game.annonces.annonces[i].contains(annonce)) return false;
         	 }
