@@ -57,7 +57,6 @@ class RotableMovableDrawable extends MyMovableDrawable {
 			y = bounds.top = ty;
 			bounds.right = x + sx;
 			bounds.bottom = y + sy;
-			animationEnded.callback();
 		} else {
         	int s = step - this.step;
         	// Only forward steps move; a repeated or backward step leaves the bounds unchanged.

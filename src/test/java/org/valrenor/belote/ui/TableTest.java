@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -235,5 +236,20 @@ public class TableTest {
 		assertTrue(illegalTried);
 		host.await(GameEndDialog.class);
 		assertEquals(162, game.score02 + game.score13);
+	}
+
+	/** South's card flies to the board as cardPlayed starts it; the end of its flight is told once. */
+	@Test
+	public void playedCardFlightEndsOnce() {
+		host = new TableHost();
+		view = host.activity.view;
+		Card card = Card.get("hA");
+		Drawable face = CardDeck.getDrawable(card, host.activity);
+		face.setBounds(view.positions[0][0], view.positions[0][1], view.positions[0][0] + view.cardWidth(CardState.HAND), view.positions[0][1] + view.cardHeight(CardState.HAND));
+		int[] ends = {0};
+		new RotableMovableDrawable(host.activity, () -> {}, () -> ends[0]++, face, card, view.positions[0][2], view.width / 2, view.height / 2, 0,
+				view.cardWidth(CardState.BOARD), view.cardHeight(CardState.BOARD), 0, GameTableView.delayAfterSimpleMessage / 8).start(100);
+		host.until("the end of the flight", () -> ends[0] > 0);
+		assertEquals(1, ends[0]);
 	}
 }
