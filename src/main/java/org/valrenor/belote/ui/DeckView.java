@@ -326,8 +326,8 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 		int i=0;
 		// The trump is passed only once a bid exists, and at most 8 cards are copied.
 		Iterator<Card> iterator = Card.sortedHand(game.bestBid() != null ? game.trump() : null, game.hand(0)).iterator();
-		while ( i < 8 && iterator.hasNext() ) {
-			showndCard[i++] = iterator.next();
+		while ( i < 8 ) {
+			showndCard[i++] = iterator.hasNext() ? iterator.next() : null;
 		}
 		draw(getHolder(), null);
 	}
