@@ -43,6 +43,7 @@ public class SingleLineTextView extends AppCompatTextView {
 					// pass, then remeasures.
 					setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() - 1);
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+					layout = getLayout();
 				}
 			}
 		}
