@@ -314,7 +314,11 @@ public class GameEndDialog extends Dialog {
 
 		View dstView = inflater.inflate(R.layout.end_score, container, false);
 
-		((TextView)dstView.findViewById(game.bestBid().getBidderId() % 2 == 0 ? R.id.tFinalContract02 : R.id.tFinalContract13)).setText(Utils.getSpannableString(ba, BeloteDescriptions.describeContract(game)));
+		if (game.bestBid() != null) {
+			((TextView)dstView.findViewById(game.bestBid().getBidderId() % 2 == 0 ? R.id.tFinalContract02 : R.id.tFinalContract13)).setText(Utils.getSpannableString(ba, BeloteDescriptions.describeContract(game)));
+		} else {
+			((TextView)dstView.findViewById(R.id.tFinalContract02)).setText("pas d'enchères");
+		}
 
 		((TextView)dstView.findViewById(R.id.tScoreBrut02)).setText("" + game.score02);
 		((TextView)dstView.findViewById(R.id.tScoreBrut13)).setText("" + game.score13);
