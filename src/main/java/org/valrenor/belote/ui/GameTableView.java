@@ -174,6 +174,11 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
         	// round ended.
         	final String bidHistory = BeloteDescriptions.describeBids(this.gm.currentGame());
         	context.serialize(gm);
+        	// As in ackLater, a view with no handler drops the recap, so the sequence is reported
+        	// at once and the loop never waits on a detached view.
+        	if (getHandler() == null) {
+        		gm.reportSequence(sequence);
+        	}
         	doLaterInUI(delay, new Runnable() {
     			public void run() {
     				clearMsgs(true);
