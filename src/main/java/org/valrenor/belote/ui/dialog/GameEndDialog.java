@@ -550,6 +550,6 @@ public class GameEndDialog extends Dialog {
 		sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		// Extra text is attached only when non-null and non-empty.
 		if(text != null && !text.isEmpty()) sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-		context.startChooser(sendIntent, "Partager une partie", uri);
+		context.startChooser(sendIntent, chooserTitle, uri);
 	}
 }

@@ -27,7 +27,7 @@ public class InfoDialog extends AlertDialog {
 		view.setTextColor(Color.WHITE);
 		setView(view);
 
-		setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(android.R.string.no),
+		setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(android.R.string.ok),
 				  new DialogInterface.OnClickListener() {
 					  @Override
 					  public void onClick(DialogInterface dialog, int which) {

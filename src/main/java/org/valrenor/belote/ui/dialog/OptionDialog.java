@@ -392,14 +392,14 @@ public class OptionDialog extends Dialog {
 
 				// Row state follows the checkbox both here and in its listener.
 				gameCt.setEnabled(!gameLoop.settings.pointsMode);
-				pointCt.setEnabled(!gameLoop.settings.pointsMode);
+				pointCt.setEnabled(gameLoop.settings.pointsMode);
 
 				pp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						gameLoop.settings.pointsMode = !isChecked;
 						gameCt.setEnabled(!gameLoop.settings.pointsMode);
-						pointCt.setEnabled(!gameLoop.settings.pointsMode);
+						pointCt.setEnabled(gameLoop.settings.pointsMode);
 					}
 				});
 
