@@ -603,7 +603,7 @@ public final class Game	implements Cloneable, Serializable {
 	 * This is the seat just before that round's leader: leader 0 gives 3.
 	 */
 	public int lastPlayer(int round) {
-		return round == 0? (initialFirstPlayer() + 4 - 1) % 4 : (winners[round-1] + 4 - 1) % 4;
+		return (firstPlayerAtRound(round) + 4 - 1) % 4;
 	}
 
 	/**
