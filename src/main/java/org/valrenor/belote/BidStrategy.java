@@ -336,7 +336,7 @@ public class BidStrategy {
 		boolean sameTeam = g.bestBid().getBidderId() % 2 == g.currentPlayerId % 2;
 		boolean sameSuit = g.bestBid().getTrump() == trump;
 		int amount = (int)ModelRegistry.scoresModel(sameTeam, sameSuit).score(trump, g);
-		BidStrategy2 l = g.internalEventListener;
+		BidStrategyHook l = g.bidStrategyHook;
 		if (l != null && !(l.chooseBid(trump, estimate, g, sameTeam, sameSuit, amount) == null)) {
 			return amount;
 		}
@@ -722,7 +722,7 @@ public class BidStrategy {
 			return false;
 		}
 		float p = ModelRegistry.capotsModel().score(hp.trumpSuit, g);
-		BidStrategy2 l = g.internalEventListener;
+		BidStrategyHook l = g.bidStrategyHook;
 		if (l != null) {
 			Boolean b = l.evaluateBid(g, hp, ctx, p);
 			if (b != null) {

@@ -44,7 +44,7 @@ public final class Game	implements Cloneable, Serializable {
 	public BidSummary bidSummary;
 	public Annonces annonces;
 	
-	transient BidStrategy2 internalEventListener = null;
+	transient BidStrategyHook bidStrategyHook = null;
 
 	public Game(int firstPlayerId, boolean komodo) {
 		if (firstPlayerId < 0 || firstPlayerId > 3) {
@@ -258,7 +258,7 @@ public final class Game	implements Cloneable, Serializable {
 
 	/**
 	 * The legal-card filter is replaced with a new one after default deserialization, and
-	 * internalEventListener comes back null.
+	 * bidStrategyHook comes back null.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
@@ -524,8 +524,8 @@ public final class Game	implements Cloneable, Serializable {
     	return Game.NO_TRUMP;
     }
 
-    public BidStrategy2 getInternalEventListener() {
-		return internalEventListener;
+    public BidStrategyHook getBidStrategyHook() {
+		return bidStrategyHook;
 	}
 
 	public int hand(int pid) {
@@ -929,8 +929,8 @@ public final class Game	implements Cloneable, Serializable {
 		return false;
 	}
 
-	public void setInternalEventListener(BidStrategy2 internalEventListener) {
-		this.internalEventListener = internalEventListener;
+	public void setBidStrategyHook(BidStrategyHook bidStrategyHook) {
+		this.bidStrategyHook = bidStrategyHook;
 	}
 
     public boolean team02() {
