@@ -87,7 +87,7 @@ public class BeloteActivity extends AppCompatActivity implements GameListener {
 		new OptionDialog(gm, this).show();
 	}
 
-	public void goToMaket(String packageName) {
+	public void goToMarket(String packageName) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 	}
 

@@ -320,7 +320,7 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 		// here because the animation draws it.
 		for (int p = 0; p < 4 && round < 8; p++) {
 			Card c = gm.currentGame().rounds[round][p];
-			if (c != null && (cardBeingPlayed == null || ! cardBeingPlayed.isInAnination(c))) {
+			if (c != null && (cardBeingPlayed == null || ! cardBeingPlayed.isInAnimation(c))) {
 				Drawable d = CardDeck.getDrawable(c, getContext());
 				d.setBounds(playedPosition[p][0], playedPosition[p][1], playedPosition[p][0] + cardWidth(CardState.BOARD), playedPosition[p][1] + cardHeight(CardState.BOARD));
 				d.draw(canvas);
@@ -334,7 +334,7 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 	    if (round > 0 && round < 8) {
 	    	for (int p = 0; p < 4; p++) {
 				Card c = gm.currentGame().rounds[round-1][p];
-	    		if (cardBeingPlayed == null || ! cardBeingPlayed.isInAnination(c)) {
+	    		if (cardBeingPlayed == null || ! cardBeingPlayed.isInAnimation(c)) {
 	    			Drawable d = CardDeck.getDrawable(c, getContext());
 	    			d.setBounds(p * (w + 1), 0, p * (w + 1) + w, h);
 	    			d.draw(canvas);

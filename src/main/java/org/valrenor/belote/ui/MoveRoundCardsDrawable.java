@@ -47,7 +47,7 @@ class MoveRoundCardsDrawable extends MyMovableDrawable {
 	}
 
 	@Override
-	boolean isInAnination(Card card) {
+	boolean isInAnimation(Card card) {
 		return cardsUsed.contains(card);
 	}
 

@@ -50,7 +50,7 @@ abstract class MyMovableDrawable {
 		}.start();
 	}
 	
-	abstract boolean isInAnination(Card card);
+	abstract boolean isInAnimation(Card card);
 	abstract void myDraw(Canvas canvas);
 	abstract void step(int step);
 }

@@ -86,7 +86,7 @@ class RotableMovableDrawable extends MyMovableDrawable {
     }
 
 	@Override
-	boolean isInAnination(Card card) {
+	boolean isInAnimation(Card card) {
 		return this.card == card;
 	}
     

@@ -51,7 +51,7 @@ class TranslatableDrawable extends MyMovableDrawable {
     }
 
 	@Override
-	boolean isInAnination(Card card) {
+	boolean isInAnimation(Card card) {
 		return this.card == card;
 	}
 	

@@ -59,7 +59,7 @@ public class BadGameDialog extends AlertDialog {
                 	t.setType("message/rfc822");  // ne lance mail que si choix message/rfc822 et pas *.*
                 	// Also attaches a picture of the game. Failure to create it raises the
                 	// IOException handled below, and then nothing is sent.
-                	File fileImg = GameEndDialog.createJPGEG(ctx, gm);
+                	File fileImg = GameEndDialog.createJpeg(ctx, gm);
                 	// The authority string must match the FileProvider declared by the app, or
                 	// getUriForFile throws.
                 	t.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.valrenor.belote", fileImg));

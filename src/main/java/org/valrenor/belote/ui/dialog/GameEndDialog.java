@@ -293,14 +293,14 @@ public class GameEndDialog extends Dialog {
 		spannable.setSpan(new UnderlineSpan(), 25, 41, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvAd.setText(spannable);
 		tvAd.setGravity(Gravity.START);
-		tvAd.setOnClickListener(v -> context.goToMaket("arty.memory"));
+		tvAd.setOnClickListener(v -> context.goToMarket("arty.memory"));
 		ll.addView(tvAd);
 		ImageView adView = new ImageView(context);
 		adView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		adView.setAdjustViewBounds(true);
 		adView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		adView.setImageResource(R.drawable.arty_banner);
-		adView.setOnClickListener(v -> context.goToMaket("arty.memory"));
+		adView.setOnClickListener(v -> context.goToMarket("arty.memory"));
 		ll.addView(adView);
 		GraphView graph = createGraph(context, gameSet);
 		ll.addView(graph);
@@ -489,7 +489,7 @@ public class GameEndDialog extends Dialog {
 	 * Renders a fixed 916×768 share image: bids on the left, all rounds on the right, and the
 	 * launcher icon with a text line along the bottom band.
 	 */
-	static File createJPGEG(Context context, GameLoop gameLoop) throws IOException {
+	static File createJpeg(Context context, GameLoop gameLoop) throws IOException {
 		Bitmap tapis = Utils.getResizedBitmap(context, R.drawable.tapis_916x768, 916, 768);
 		// Canvas needs a mutable bitmap, so the background is copied with mutable set to true
 		// before anything is drawn onto it.
@@ -543,7 +543,7 @@ public class GameEndDialog extends Dialog {
 	public static void share(BeloteActivity context, GameLoop gm, String chooserTitle, String text) throws IOException {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
-		File jpegFile = createJPGEG(context, gm);
+		File jpegFile = createJpeg(context, gm);
 		// The authority string must match the FileProvider declared for the app, or getUriForFile
 		// throws.
 		Uri uri = FileProvider.getUriForFile(context, "com.valrenor.belote", jpegFile);

@@ -35,7 +35,7 @@ public class PleaseShareDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				// Opens the store page for this package and stops further prompts.
-				context.goToMaket(context.getPackageName());
+				context.goToMarket(context.getPackageName());
 				context.dontAskToRate();
 				dismiss();
 			}
