@@ -39,7 +39,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 	 * Holds up to 8 cards of hand 0, in the same slot order as positions. Null slots are skipped
 	 * when drawing.
 	 */
-	final Card[] showndCard = new Card[8];
+	final Card[] shownCards = new Card[8];
 	
 	/**
 	 * One message per seat. The index picks the box in getBounds: 0 bottom centre, 1 right edge, 2
@@ -48,7 +48,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 	private String[] msgs = new String[4];
 
 	private int mCardHeight;
-	private int mCardWith;
+	private int mCardWidth;
 	
 	private Bitmap background;
 
@@ -135,7 +135,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 	private RectF getBounds(Rect aSize, int aIndex, float wMargin, float hMargin) {
 		
 		float contentBoundsWidth = aSize.width() + wMargin*2;
-		float y2 = aSize.height() + hMargin*2;
+		float contentBoundsHeight = aSize.height() + hMargin*2;
 		float x1, y1, x2;
 		
 		int heightFree = height - (cardHeight(CardState.HAND) + cardHeight(CardState.LAST));
@@ -146,7 +146,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 				x2 = x1 + contentBoundsWidth;
 				break;
 			case 1:
-				y1 = heightFree/2 - y2/2 + cardHeight(CardState.LAST);
+				y1 = heightFree/2 - contentBoundsHeight/2 + cardHeight(CardState.LAST);
 				x1 = width - (contentBoundsWidth + cardWidth(CardState.LAST)/5);
 				x2 = x1 + contentBoundsWidth;
 				break;
@@ -156,7 +156,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 				x2 = x1 + contentBoundsWidth;
 				break;
 			case 3:
-				y1 = heightFree/2 - y2/2 + cardHeight(CardState.LAST);
+				y1 = heightFree/2 - contentBoundsHeight/2 + cardHeight(CardState.LAST);
 				x1 = cardWidth(CardState.LAST)/5;
 				x2 = x1 + contentBoundsWidth;
 				break;
@@ -164,7 +164,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 				throw new IllegalStateException();
 		}
 		
-		return new RectF(x1, y1, x2, y1 + y2);
+		return new RectF(x1, y1, x2, y1 + contentBoundsHeight);
 	}
 
 	/**
@@ -190,14 +190,14 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 	protected int cardWidth(CardState aCardState) {
 		switch( aCardState ) {
 			case HAND:
-				return mCardWith;
+				return mCardWidth;
 			case ANNONCE:
-				return mCardWith/3;
+				return mCardWidth/3;
 			case BOARD:
-				return (int) (mCardWith * 0.8f);
+				return (int) (mCardWidth * 0.8f);
 			case HISTORY:
 			case LAST:
-				return mCardWith/2;
+				return mCardWidth/2;
 			default:
 				throw new IllegalStateException();
 		}
@@ -222,8 +222,8 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 	
 	protected void draw(SurfaceHolder aHolder, int aRound, Canvas aCanvas) {
 		for( int i=0; i<8; i++ ) {
-			if( null != showndCard[i] ) {
-				drawCard(showndCard[i], aRound, i, aCanvas);
+			if( null != shownCards[i] ) {
+				drawCard(shownCards[i], aRound, i, aCanvas);
 			}
 		}
 		drawMsgs(aCanvas);
@@ -245,7 +245,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 		}
 	}
 	
-	protected void drawHand(Layout aLayout, int aIndex, Canvas aCanvas) {
+	protected void drawTextBox(Layout aLayout, int aIndex, Canvas aCanvas) {
 		
 		RectF rbounds = getBounds(new Rect(0, 0, aLayout.getWidth(), aLayout.getHeight()), aIndex, wMargin, hMargin);
 		aCanvas.drawRoundRect(rbounds.left, rbounds.top, rbounds.right, rbounds.bottom, 20, 20, backPaint);
@@ -261,15 +261,15 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 	 * Each entry is a suit bitmask drawn as one row, so bitCount gives its card count. Suits of 3
 	 * and 2 cards give a box 3 cards wide and 2 rows high.
 	 */
-	protected void drawHand(List<Integer> aHand, int aCardWith, int aCardHight, int aIndex, Canvas c) {
+	protected void drawHand(List<Integer> aHand, int aCardWidth, int aCardHeight, int aIndex, Canvas c) {
 		int colMax = 0;
 		for( int suite : aHand ) {
 			int count = Integer.bitCount(suite);
 			if( count > colMax )
 				colMax = count;
 		}
-		int heightSuite = aCardHight*aHand.size();
-		RectF rbounds = getBounds(new Rect(0, 0, colMax*aCardWith, heightSuite), aIndex, wMargin, hMargin);
+		int heightSuite = aCardHeight*aHand.size();
+		RectF rbounds = getBounds(new Rect(0, 0, colMax*aCardWidth, heightSuite), aIndex, wMargin, hMargin);
 		c.drawRoundRect(rbounds.left, rbounds.top, rbounds.right, rbounds.bottom, 20, 20, backPaint);
 		
 		int y = (int) (rbounds.top + hMargin);
@@ -277,11 +277,11 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 			int x = (int) (rbounds.left + wMargin);
 			for( Card card : Card.order(suite2Draw, Card.classicSortComparator()) ) {
 				Drawable d = CardDeck.getDrawable(card, getContext());
-				d.setBounds(x, y, x + aCardWith, y + aCardHight);
+				d.setBounds(x, y, x + aCardWidth, y + aCardHeight);
 				d.draw(c);
-				x += aCardWith;
+				x += aCardWidth;
 			}
-			y += aCardHight;
+			y += aCardHeight;
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 			}
 			SpannableString value = Utils.getSpannableString(context, aMsg);
 			// The layout width is the widest measured line, so no line wraps inside the box.
-			drawHand(new StaticLayout(value, msgPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false), aIndex, aCanvas);
+			drawTextBox(new StaticLayout(value, msgPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false), aIndex, aCanvas);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 		// The trump is passed only once a bid exists, and at most 8 cards are copied.
 		Iterator<Card> iterator = Card.sortedHand(game.bestBid() != null ? game.trump() : null, game.hand(0)).iterator();
 		while ( i < 8 ) {
-			showndCard[i++] = iterator.hasNext() ? iterator.next() : null;
+			shownCards[i++] = iterator.hasNext() ? iterator.next() : null;
 		}
 		draw(getHolder(), null);
 	}
@@ -354,8 +354,8 @@ public class DeckView extends SurfaceView implements SurfaceHolder.Callback2 {
 		height = h;
 		
 		// For a width of 1080: card 291x436, LAST 145x218, margins 29 and 43.
-		mCardWith = (int) (width / 3.7f);
-		mCardHeight = (int) (mCardWith * 1.5);
+		mCardWidth = (int) (width / 3.7f);
+		mCardHeight = (int) (mCardWidth * 1.5);
 		
 		wMargin = cardWidth(CardState.LAST)/5;
 		hMargin = cardHeight(CardState.LAST)/5;

@@ -236,8 +236,8 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 		// The index gives the card's start position and angle.
 		int index = -1;
 		for (int i = 0; i < 8; i++) {
-			if (showndCard[i] == card) {
-				showndCard[i] = null;
+			if (shownCards[i] == card) {
+				shownCards[i] = null;
 				index = i;
 				break;
 			}
@@ -491,7 +491,7 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 			int selected = - 1;
 			// Later cards win ties, so the last card hit, the one drawn on top, is selected.
 			for (int i = 0; i < 8; i++) {
-				if (showndCard[i] != null) {
+				if (shownCards[i] != null) {
 					float tx = positions[i][0] + cardWidth(CardState.HAND) * 0.5f;
 					float ty = positions[i][1] + cardHeight(CardState.HAND) * 0.5f;
 					float angle = positions[i][2];
@@ -511,10 +511,10 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 					}
 				}
 			}
-			if (selected > -1 && gm.currentGame().canPlay(showndCard[selected])) {
+			if (selected > -1 && gm.currentGame().canPlay(shownCards[selected])) {
 				// getAndSet makes repeated taps provide only one play per request.
 				if (cardRequested.getAndSet(false)) {
-					gm.providePlay(showndCard[selected]);
+					gm.providePlay(shownCards[selected]);
 				}
 			}
 		} 

@@ -295,7 +295,7 @@ public class EndOfDealTest {
 
 	private int shownHand() {
 		int hand = 0;
-		for (Card card : host.activity.view.showndCard) {
+		for (Card card : host.activity.view.shownCards) {
 			hand |= card == null ? 0 : card.mask;
 		}
 		return hand;

@@ -120,7 +120,7 @@ public class TableHost {
 			return;
 		}
 		for (int i = 0; i < 8; i++) {
-			Card card = view.showndCard[i];
+			Card card = view.shownCards[i];
 			if (card != null && game.canPlay(card)) {
 				// The left fifth of a card is not covered by the next one.
 				tap(view, view.positions[i][0] + view.cardWidth(DeckView.CardState.HAND) / 5, view.positions[i][1] + view.cardHeight(DeckView.CardState.HAND) / 2);

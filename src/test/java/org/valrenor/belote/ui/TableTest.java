@@ -99,7 +99,7 @@ public class TableTest {
 
 	/** Taps a card of South's hand where the next card does not cover it. */
 	private void tap(Card card) {
-		int slot = Arrays.asList(view.showndCard).indexOf(card);
+		int slot = Arrays.asList(view.shownCards).indexOf(card);
 		int w = view.cardWidth(CardState.HAND);
 		double angle = Math.toRadians(view.positions[slot][2]);
 		// 30% of a width left of the card's centre, along the tilted card.
@@ -118,9 +118,9 @@ public class TableTest {
 		assertTrue(menu instanceof GameStartDialog && menu.isShowing());
 		assertFalse("Continuer with no set in progress", enabled(menu, R.id.bEntryCont));
 		click(menu, R.id.bEntryNew);
-		host.until("South's 8 cards on the table", () -> game() != null && !Arrays.asList(host.activity.view.showndCard).contains(null));
+		host.until("South's 8 cards on the table", () -> game() != null && !Arrays.asList(host.activity.view.shownCards).contains(null));
 		assertFalse(menu.isShowing());
-		assertEquals(new HashSet<>(Card.sortedHand(null, game().hand(0))), new HashSet<>(Arrays.asList(host.activity.view.showndCard)));
+		assertEquals(new HashSet<>(Card.sortedHand(null, game().hand(0))), new HashSet<>(Arrays.asList(host.activity.view.shownCards)));
 
 		TableHost other = new TableHost();
 		other.dialog().onBackPressed();
@@ -200,7 +200,7 @@ public class TableTest {
 		click(host.await(BidRecapDialog.class), R.id.bReady);
 		click(host.await(ShowAnnonceDialog.class), R.id.bSAReady);
 		southToPlay(0);
-		assertEquals("the hand sorted with trump", Card.sortedHand(game.trump(), game.hand(0)), Arrays.asList(view.showndCard));
+		assertEquals("the hand sorted with trump", Card.sortedHand(game.trump(), game.hand(0)), Arrays.asList(view.shownCards));
 
 		tap(view.width - 10, 10);
 		AnnoncesDialog review = host.await(AnnoncesDialog.class);
@@ -217,7 +217,7 @@ public class TableTest {
 			southToPlay(t);
 			Card legal = null;
 			Card illegal = null;
-			for (Card card : view.showndCard) {
+			for (Card card : view.shownCards) {
 				if (card != null && game.canPlay(card)) {
 					legal = card;
 				} else if (card != null) {
