@@ -343,14 +343,14 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 			Game game = gm.currentGame();
 			// The upper arrow marks who led the previous trick. That is the winner of the trick
 			// before it, or the initial first player when the previous trick is trick 0 (round 1).
-			int lastRound = round > 1 ? game.winners[round - 2] : game.initialFirstPlayer();
+			int previousLeader = round > 1 ? game.winners[round - 2] : game.initialFirstPlayer();
 			int winner = gm.currentGame().winners[round - 1];
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_down);
 			float ratio = 0.75f;
 			// The lower half of the arrow bitmap is clipped under the winner's thumbnail.
-			canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()/2), new Rect((int)(0 + winner * w + w * 0.25f), (int)(h - h * 0.20f), (int)(0 + + winner * w + w * ratio), h), null);
+			canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()/2), new Rect((int)(winner * w + w * 0.25f), (int)(h - h * 0.20f), (int)(winner * w + w * ratio), h), null);
 			BitmapDrawable arrow = new BitmapDrawable(getResources(), bmp);
-			arrow.setBounds((int)(0 + lastRound * w + w * 0.25f), (int)(0 - h * 0.20f), (int)(0 + + lastRound * w + w * ratio), (int)(h * (0+0.30f)));
+			arrow.setBounds((int)(previousLeader * w + w * 0.25f), (int)(-h * 0.20f), (int)(previousLeader * w + w * ratio), (int)(h * 0.30f));
 			arrow.draw(canvas);
 	    }
 	    // Before any trick has ended, the thumbnail area shows who starts. Until trump is chosen,
