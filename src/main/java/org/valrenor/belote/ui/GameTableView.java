@@ -364,7 +364,7 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 			int x = h/2 + bounds.height()/2;
 			contractPaint.setTextAlign(Align.CENTER);
 			canvas.drawText(firstPlayer, 2*(w + 1), x, contractPaint);
-		    if (gm.currentGame().trump() == ' ') {
+		    if (gm.currentGame().trump() == Game.NO_TRUMP) {
 				canvas.drawRect(leftSpace, 0, this.width, h, backPaint);
 		    	String score = BeloteDescriptions.formatPlayerArrow(gm.getGameSet().score02, 0);
 				scorePaint.getTextBounds(score, 0, score.length(), bounds);
@@ -392,7 +392,7 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 	    	cardBeingPlayed.myDraw(canvas);
 	    }
 	    // Once trump is chosen, the right strip shows the current game's scores and the contract.
-	    if (round < 8 && gm.currentGame() != null && gm.currentGame().trump() != ' ') {
+	    if (round < 8 && gm.currentGame() != null && gm.currentGame().trump() != Game.NO_TRUMP) {
 			int leftSpace = 4 * (w+1);
 			canvas.drawRect(leftSpace, 0, this.width, h, backPaint);
 	    	String score = BeloteDescriptions.formatMiddleScore(gm.currentGame(), 0);
@@ -473,7 +473,7 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 	public boolean onTouch(View v, MotionEvent event) {
 		// Touches are consumed but ignored unless trump is set, it is player 0's turn, and a card
 		// has been requested.
-		if (gm.currentGame() == null || gm.currentGame().trump() == ' ' || gm.currentGame().currentPlayerId != 0 || !cardRequested.get()) {
+		if (gm.currentGame() == null || gm.currentGame().trump() == Game.NO_TRUMP || gm.currentGame().currentPlayerId != 0 || !cardRequested.get()) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.performClick();
 			}
