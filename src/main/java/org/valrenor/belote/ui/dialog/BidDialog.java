@@ -33,7 +33,7 @@ public class BidDialog extends Dialog {
     	this.gm = gm;
     	// The next bid must beat the best bid by 10, capped at 400, or start at 80. For example, a
     	// best bid of 110 gives 120.
-    	newMinimum = Math.min(400, gm.currentGame().bestBid() == null ? 80 : gm.currentGame().bestBid().getBidAmount() + 10);
+    	newMinimum = Math.min(Bid.CAPOT, gm.currentGame().bestBid() == null ? 80 : gm.currentGame().bestBid().getBidAmount() + 10);
     	currentAmount = newMinimum;
         this.currentBestBid = gm.currentGame().bestBid();
         setContentView(R.layout.bid);
@@ -62,7 +62,7 @@ public class BidDialog extends Dialog {
         // been surcoinched.
         final boolean canCoinche = currentBestBid != null && currentBestBid.playerId != 2 && !currentBestBid.isSurCoinche();
         // A raise is allowed only with no bid yet, or over a plain, non-capot bid below 400.
-        boolean canBid = currentBestBid == null || !currentBestBid.isCoinche() && !currentBestBid.isSurCoinche() && !currentBestBid.isCapot() && currentBestBid.getAmount() < 400;
+        boolean canBid = currentBestBid == null || !currentBestBid.isCoinche() && !currentBestBid.isSurCoinche() && !currentBestBid.isCapot() && currentBestBid.getAmount() < Bid.CAPOT;
         if (canBid) {
         	findViewById(R.id.bClub).setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -161,12 +161,12 @@ public class BidDialog extends Dialog {
 
     private String currentAmountTxt() {
     	// 400 is shown as "capot"; anything below 80 shows nothing.
-    	return currentAmount >= 80 ? (currentAmount < 400 ? "" + currentAmount : "capot") : "";
+    	return currentAmount >= 80 ? (currentAmount < Bid.CAPOT ? "" + currentAmount : "capot") : "";
     }
     
     private void onClick(char suit) {
     	// An amount of 400 becomes a capot bid rather than a numeric one.
-    	Bid bid = currentAmount == 400 ? Bid.createCapot(0, suit, -1) : new Bid(0, currentAmount, suit);
+    	Bid bid = currentAmount == Bid.CAPOT ? Bid.createCapot(0, suit, -1) : new Bid(0, currentAmount, suit);
 		gm.provideBid(bid);
         dismiss();
 	}
@@ -188,7 +188,7 @@ public class BidDialog extends Dialog {
         if (currentAmount < newMinimum) {
         	currentAmount = newMinimum;
         } 
-        currentAmount = currentAmount > 400 ? 400 : currentAmount;
+        currentAmount = currentAmount > Bid.CAPOT ? Bid.CAPOT : currentAmount;
 	}
 
     private void setDisabled(int id) {
