@@ -65,8 +65,8 @@ class AllRoundsSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				cardDrawable.draw(p_canvas);
 			}
 			// arrow on top of the row points at the player who leads this round
-			int winner = (j == 0) ? game.initialFirstPlayer() :game.winners[j - 1]; 
-			x = mid + winner * cardWidth;
+			int leader = (j == 0) ? game.initialFirstPlayer() :game.winners[j - 1]; 
+			x = mid + leader * cardWidth;
 			// The arrow spans the middle half of the card, from 20% of a card height above the row
 			// to 30% into it.
 			arrow.setBounds((int)(x + 0.25f * cardWidth), (int)(y - cardHeight * 0.2f), (int)(x + 0.75f * cardWidth), (int)(y + cardHeight * 0.3f));
@@ -75,11 +75,11 @@ class AllRoundsSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			
 			// Even-numbered winners count for the first team and odd ones for the second, each
 			// with its own running total.
-			int winner_ = game.winners[j] % 2;
+			int winnerTeam = game.winners[j] % 2;
 			int addPoints = game.score(j);
 			String score = null;
 			int fromX = 0;
-			if (winner_ == 0) {
+			if (winnerTeam == 0) {
 				points0 += addPoints;
 				score = "" + points0;
 			} else {
