@@ -65,7 +65,7 @@ public class ShowAnnonceDialog extends Dialog {
 		LinearLayout lAnnonces = (LinearLayout) findViewById(R.id.lSAannonces);
 
 		// Visits all four players once, starting from the round's first player, e.g. 2, 3, 0, 1.
-		for (int player = game.initialFirstPlayer(), i=0 ; i<4 ; ++ i, player = ++ player % 4) {
+		for (int player = game.initialFirstPlayer(), i=0 ; i<4 ; ++ i, player = (player + 1) % 4) {
 			addPlayerName(lAnnonces, BeloteDescriptions.describePlayer(player));
 			List<Annonce> playerAnnonces = game.annonces.annonces[player];
 			// In round 0 only the kind of each annonce is shown; later rounds show its cards or
