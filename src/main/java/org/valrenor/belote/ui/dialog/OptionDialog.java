@@ -66,7 +66,7 @@ public class OptionDialog extends Dialog {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Width is capped at 1200 px and height is 85% of the screen. A 1080x2400 display gives a
 		// 1080x2040 window.
-		width = Math.min(1200, (int) (metrics.widthPixels * 1.0));
+		width = Math.min(1200, metrics.widthPixels);
 		height = (int) (metrics.heightPixels * 0.85);
 		getWindow().setLayout(width, height);
 
@@ -372,22 +372,22 @@ public class OptionDialog extends Dialog {
 						}
 				});
 
-				addFullOption((LinearLayout) options, "Parties en nombre de donnes",
+				addFullOption(options, "Parties en nombre de donnes",
 						"Choix pour la durée de la partie: soit après un certain nombre de donnes (12 par " +
 						"défaut), soit quand une équipe a atteint un nombre de points (3000 par défaut)", pp);
 
-				final View pointCt = addFullOption((LinearLayout) options,
+				final View pointCt = addFullOption(options,
 						"Nombre de points dans une partie",
 						"La partie se termine quand ce nombre de points est dépassé par une des équipes",
 						edPointCt);
 
-				final View gameCt = addFullOption((LinearLayout) options,
+				final View gameCt = addFullOption(options,
 						"Nombre de donnes dans une partie",
 						"La partie se termine après un nombre fixe de donnes", edGameCt);
 
-				addFullOption((LinearLayout) options, "Réinitialiser les statistiques      ", null, btResetStats);
+				addFullOption(options, "Réinitialiser les statistiques      ", null, btResetStats);
 
-				addFullOption((LinearLayout) options, "Pouvoir signaler les coups mal joués",
+				addFullOption(options, "Pouvoir signaler les coups mal joués",
 						"Permet d'envoyer par mail un coup que vous jugez mal joué par l'IA.", report);
 
 				// Row state follows the checkbox both here and in its listener.
