@@ -165,7 +165,7 @@ public class OptionDialog extends Dialog {
 	 */
 	private View newInstance(final ViewGroup container, int position) {
 		View view;
-		LayoutInflater ltfl = getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		switch ( position ) {
 			case 0:
 				TextView help = new TextView(getContext());
@@ -184,7 +184,7 @@ public class OptionDialog extends Dialog {
 						return paint.hasGlyph(val);
 					}
 				};
-				view = ltfl.inflate(R.layout.options_levels, container, false);
+				view = inflater.inflate(R.layout.options_levels, container, false);
 
 				// These two text views are shared by all three rating bars. They describe
 				// whichever player changed last, starting with player 1.
@@ -279,11 +279,11 @@ public class OptionDialog extends Dialog {
 				options.setOrientation(LinearLayout.VERTICAL);
 				options.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				final CheckBox pp = new CheckBox(container.getContext());
+				final CheckBox dealCountBox = new CheckBox(container.getContext());
 				// Checked means a fixed number of deals, i.e. pointsMode is false. The listener
 				// below keeps this inversion.
-				pp.setChecked(!gameLoop.settings.pointsMode);
-				pp.setGravity(Gravity.END);
+				dealCountBox.setChecked(!gameLoop.settings.pointsMode);
+				dealCountBox.setGravity(Gravity.END);
 				final CheckBox report = new CheckBox(container.getContext());
 				report.setChecked(gameLoop.settings.reportBadMoves);
 				report.setGravity(Gravity.END);
@@ -374,7 +374,7 @@ public class OptionDialog extends Dialog {
 
 				addFullOption(options, "Parties en nombre de donnes",
 						"Choix pour la durée de la partie: soit après un certain nombre de donnes (12 par " +
-						"défaut), soit quand une équipe a atteint un nombre de points (3000 par défaut)", pp);
+						"défaut), soit quand une équipe a atteint un nombre de points (3000 par défaut)", dealCountBox);
 
 				final View pointCt = addFullOption(options,
 						"Nombre de points dans une partie",
@@ -394,7 +394,7 @@ public class OptionDialog extends Dialog {
 				gameCt.setEnabled(!gameLoop.settings.pointsMode);
 				pointCt.setEnabled(gameLoop.settings.pointsMode);
 
-				pp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				dealCountBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						gameLoop.settings.pointsMode = !isChecked;
