@@ -262,9 +262,9 @@ public class StatDbHelper extends SQLiteOpenHelper {
 	public static float ratioSince(SQLiteDatabase db, Date date) {
 		Cursor cursor = db.rawQuery("SELECT AVG(" + ResultDB.VICTORY + ") FROM " + ResultDB.TN, null);
 		cursor.moveToFirst();
-		float count = cursor.getFloat(0);
+		float ratio = cursor.getFloat(0);
 		cursor.close();
-		return count;
+		return ratio;
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class StatDbHelper extends SQLiteOpenHelper {
 	 */
 	public static List<MovingAverageValue> getMovingAverage(SQLiteDatabase db, int period) {
 		List<MovingAverageValue> list = new ArrayList<>();
-		LinkedList<Integer> lifo = new LinkedList<>();
+		LinkedList<Integer> window = new LinkedList<>();
 		try (Cursor cursor = db.rawQuery("SELECT " + ResultDB.DATE + "," + ResultDB.VICTORY + " FROM " + ResultDB.TN, null);) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -282,14 +282,14 @@ public class StatDbHelper extends SQLiteOpenHelper {
 				do {
 					int result = cursor.getInt(1);
 					sum += result;
-					lifo.addLast(result);
+					window.addLast(result);
 					// The window is full once it holds period results. Record its average, then
 					// drop the oldest result from both the sum and the queue so the next row
 					// slides the window by one.
-					if (lifo.size()>=period) {
+					if (window.size()>=period) {
 						// The entries carry no end date; only the ratio is filled.
 						list.add(new MovingAverageValue(null, (float) sum/period));
-						sum -= lifo.pollFirst();
+						sum -= window.pollFirst();
 					}
 				} while (cursor.moveToNext());
 			}
