@@ -14,11 +14,11 @@ import org.valrenor.belote.ui.SingleLineTextView;
 public class StatsViewCreator {
 
 	/**
-	 * Appends every statistics row to ll in display order. playerNames must have at least
+	 * Appends every statistics row to ll in display order. captions must have at least
 	 * stats.length entries. Per-seat arrays are read at indexes 0 to 3, and team arrays at 0 and
 	 * 1.
 	 */
-	static void addStats(final LinearLayout ll, GameSetStat[] stats, String[] playerNames, int w) {
+	static void addStats(final LinearLayout ll, GameSetStat[] stats, String[] captions, int w) {
 		// The name column is two sevenths wide and each value cell one seventh. For example, w=700
 		// gives wc=100 and wfc=200. Integer division drops any remainder of w.
 		int wc = w/7;
@@ -33,7 +33,7 @@ public class StatsViewCreator {
 		for (int i=0;i<stats.length;i++)
 			if (i<1) {
 				stat = stats[i];
-				name = playerNames[i];
+				name = captions[i];
 				hl = createHorizontalLayout(ll);
 				addDesc(hl, name, wfc);
 				addCell(hl, "", wc);
@@ -45,7 +45,7 @@ public class StatsViewCreator {
 		addLine(hl, "Nombre de donnes distribuées");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "", wc);
@@ -57,7 +57,7 @@ public class StatsViewCreator {
 		addLine(hl, "Dont donnes sans aucune enchère");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "", wc);
@@ -81,7 +81,7 @@ public class StatsViewCreator {
 		// The loop stops at stats.length-1, so the last entry of stats gets no row here.
 		for (int i=0;i<stats.length-1;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.wonFullGame[0], wc);
@@ -92,7 +92,7 @@ public class StatsViewCreator {
 		addLine(hl, "Donnes gagnées");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.wonSingleGame[0], wc);
@@ -107,7 +107,7 @@ public class StatsViewCreator {
 			// Deals where nobody bid are excluded, so averages and rates below are over deals
 			// actually played. The zero check leaves the cell empty instead of dividing by zero.
 			int playedGames = stat.singleGameCount - stat.noBidderCount;
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			// The average is integer division and truncates. For example, 1000 points over 12
@@ -130,7 +130,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Pourcentage de donnes distribuées où le joueur a enchéri, qu'il gagne ou non");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			// Multiplying by 100 before dividing keeps the percentage: 3*100/8 shows 37%, while
@@ -146,7 +146,7 @@ public class StatsViewCreator {
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
 			int playedGames = stat.singleGameCount - stat.noBidderCount;
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + (playedGames == 0 ? "" : stat.finalBidder[0]*100/playedGames+"%"), wc);
@@ -160,7 +160,7 @@ public class StatsViewCreator {
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
 			int playedGames = stat.singleGameCount - stat.noBidderCount;
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + (playedGames == 0 ? "" : stat.successfulBidder[0]*100/playedGames+"%"), wc);
@@ -174,7 +174,7 @@ public class StatsViewCreator {
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
 			int playedGames = stat.singleGameCount - stat.noBidderCount;
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + (playedGames == 0 ? "" : stat.bidAndMiss[0]*100/playedGames+"%"), wc);
@@ -187,7 +187,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Montant moyen de l'enchère finale du joueur --quand le joueur est l'enchérisseur final");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			// Each seat's bid total is divided by that seat's own final-bidder count, not by
@@ -203,7 +203,7 @@ public class StatsViewCreator {
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
 			int playedGames = stat.singleGameCount - stat.noBidderCount;
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + (playedGames == 0 ? "" : stat.inGamePoints[0]/playedGames), wc);
@@ -216,7 +216,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de coinches effectuées");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.coinches[0], wc);
@@ -229,7 +229,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de surcoinches effectuées");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.surcoinches[0], wc);
@@ -242,7 +242,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de surcoinches effectuées alors que le partenaire était l'enchérisseur initial");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.inMyPartnerITrust[0], wc);
@@ -255,7 +255,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de surcoinches effectuées quand on était l'enchérisseur initial");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.iAmConfident[0], wc);
@@ -268,7 +268,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de donnes gagnées bien que coinchées par l'adversaire");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.coinchesAndWin[0], wc);
@@ -281,7 +281,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de donnes gagnées après avoir surcoinché");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.surcoinchesAndWin[0], wc);
@@ -294,7 +294,7 @@ public class StatsViewCreator {
 		addInfo(ll, "Nombre de donnes où le joueur a remporté seul tous les plis");
 		for (int i=0;i<stats.length;i++) {
 			stat = stats[i];
-			name = playerNames[i];
+			name = captions[i];
 			hl = createHorizontalLayout(ll);
 			addDesc(hl, name, wfc);
 			addCell(hl, "" + stat.generales[0], wc);
