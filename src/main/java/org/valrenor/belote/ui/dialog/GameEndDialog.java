@@ -61,7 +61,7 @@ public class GameEndDialog extends Dialog {
 	private int width;
 	private int height;
 
-	public GameEndDialog(BeloteActivity ba, GameLoop gm, final long ackId, GameSetStat statDiff, GameSetStat last20) {
+	public GameEndDialog(BeloteActivity ba, GameLoop gm, final long ackId, GameSetStat all, GameSetStat last20) {
 		super(ba);
 		this.ba = ba;
 		this.gm = gm;
@@ -106,7 +106,7 @@ public class GameEndDialog extends Dialog {
 		viewPager.setPageMargin(width);
 		viewPager.setClipChildren(false);
 		viewPager.setPadding(0, 0, 0, 0);
-		viewPager.setAdapter(new TabsPagerAdapter(gm, gm.getGameSet(), statDiff, last20, width));
+		viewPager.setAdapter(new TabsPagerAdapter(gm, gm.getGameSet(), all, last20, width));
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
