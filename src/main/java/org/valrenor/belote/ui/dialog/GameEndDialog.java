@@ -112,14 +112,14 @@ public class GameEndDialog extends Dialog {
 			public void onPageScrollStateChanged(int arg0) {}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// sharing is only offered on the bids and rounds pages
 				final Button b = findViewById(R.id.bShare);
-				// The button follows arg0: pages 1 and 2 enable it, every other index greys it
+				// The button follows position: pages 1 and 2 enable it, every other index greys it
 				// out.
-				final boolean isFollowingEnabled = arg0 > 0 && arg0 < 3;
-				b.setEnabled(isFollowingEnabled);
-				b.setTextColor(isFollowingEnabled ? Color.BLACK : Color.GRAY);
+				final boolean shareEnabled = position > 0 && position < 3;
+				b.setEnabled(shareEnabled);
+				b.setTextColor(shareEnabled ? Color.BLACK : Color.GRAY);
 			}
 
 			@Override
