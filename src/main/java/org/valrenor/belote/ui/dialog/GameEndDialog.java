@@ -240,14 +240,14 @@ public class GameEndDialog extends Dialog {
 	 * game, then a totals row.
 	 */
 	private static View createPartieView(LinearLayout v, GameSet gameSet) {
-		Context bas = v.getContext();
+		Context context = v.getContext();
 		ScrollView svScores = v.findViewById(R.id.vEndGameSetScroll);
-		TableLayout tScores = new TableLayout(bas);
-		tScores.setBackground(bas.getDrawable(R.drawable.roundable_table_dark));
+		TableLayout tScores = new TableLayout(context);
+		tScores.setBackground(context.getDrawable(R.drawable.roundable_table_dark));
 		tScores.setPadding(0, 0, 0, 0);
 		tScores.setGravity(Gravity.CENTER_HORIZONTAL);
-		TableRow row0 = new TableRow(bas);
-		row0.setBackground(bas.getDrawable(R.drawable.roundable_table_dark));
+		TableRow row0 = new TableRow(context);
+		row0.setBackground(context.getDrawable(R.drawable.roundable_table_dark));
 		row0.setPadding(10, 20, 10, 0);
 		tScores.addView(row0);
 		addTextCell(row0, "Nous", 120, null);
@@ -256,8 +256,8 @@ public class GameEndDialog extends Dialog {
 
 		for (final Game game : gameSet.gamePlayed) {
 			ContractScore cs = new ContractScore(game);
-			TableRow row = new TableRow(bas);
-			row.setBackgroundColor(bas.getResources().getColor(R.color.grayLight, null));
+			TableRow row = new TableRow(context);
+			row.setBackgroundColor(context.getResources().getColor(R.color.grayLight, null));
 			row.setPadding(10, 20, 10, 0);
 			tScores.addView(row);
 			if (game.bestBid() != null) {
@@ -270,12 +270,12 @@ public class GameEndDialog extends Dialog {
 				addTextCell(row, "", 80, null);
 			}
 		}
-		TableRow row = new TableRow(bas);
+		TableRow row = new TableRow(context);
 		tScores.addView(row);
 		addTextCell(row, gameSet.score02 + "", 120, null);
 		addTextCell(row, "", 100, null);
 		addTextCell(row, gameSet.score13 + "", 120, null);
-		row.setBackground(bas.getDrawable(R.drawable.roundable_table_dark));
+		row.setBackground(context.getDrawable(R.drawable.roundable_table_dark));
 		row.setPadding(10, 20, 10, 0);
 		svScores.addView(tScores);
 		return v;
@@ -379,13 +379,13 @@ public class GameEndDialog extends Dialog {
 		((TextView)dstView.findViewById(R.id.tScorePartie02)).setTextColor(gameSet.score02 > gameSet.score13 ? goodScoreColor : badScoreColor);
 		((TextView)dstView.findViewById(R.id.tScorePartie13)).setTextColor(gameSet.score02 < gameSet.score13 ? goodScoreColor : badScoreColor);
 
-		final String gameSetSFlag;
+		final String progressText;
 		if(gameSet.targetScore != null) {
-			gameSetSFlag = gameSet.score02 + " points. Objectif: " + gameSet.targetScore + " points";
+			progressText = gameSet.score02 + " points. Objectif: " + gameSet.targetScore + " points";
 		} else {
 			// Singular "donne jouée" for a count of 0 or 1, plural above.
 			boolean s = gameSet.currentGameCt > 1;
-			gameSetSFlag = gameSet.currentGameCt + " donne" + (s ? "s jouées" : " jouée") + " sur " + gameSet.targetGameCt;
+			progressText = gameSet.currentGameCt + " donne" + (s ? "s jouées" : " jouée") + " sur " + gameSet.targetGameCt;
 		}
 		String text;
 		// winner() 0 counts as victory for the 02 side; any other non-null value is a defeat. The
@@ -393,7 +393,7 @@ public class GameEndDialog extends Dialog {
 		if(gameSet.winner() != null) {
 			text = gameSet.winner() == 0 ? "Victoire! 😎" : "Défaite...😢";
 		} else {
-			text = gameSetSFlag + "\n\n" + Utils.getSpannableString(ba, BeloteDescriptions.describeGameSet(gameSet, cs));
+			text = progressText + "\n\n" + Utils.getSpannableString(ba, BeloteDescriptions.describeGameSet(gameSet, cs));
 		}
 		((TextView) dstView.findViewById(R.id.tBilan)).setText(text);
 		return dstView;
