@@ -12,10 +12,10 @@ abstract class MyMovableDrawable {
 	final Callback animationEnded;
 	final double from, to;
 	
-	MyMovableDrawable(Context ctx, Callback makeItVisible, Callback afterTouchScreen, int from, int to) {
+	MyMovableDrawable(Context ctx, Callback positionChanged, Callback animationEnded, int from, int to) {
 		this.ctx = ctx;
-		this.positionChanged = makeItVisible;
-		this.animationEnded = afterTouchScreen;
+		this.positionChanged = positionChanged;
+		this.animationEnded = animationEnded;
 		this.from = from;
 		this.to = to;
 	}

@@ -18,9 +18,9 @@ class RotableMovableDrawable extends MyMovableDrawable {
 	/**
 	 * Moves, and resizes towards, the target bounds (tx, ty, sx, sy) over stepCt steps.
 	 */
-	RotableMovableDrawable(Context ctx, Callback refresh, Callback afterTouchScreen,
+	RotableMovableDrawable(Context ctx, Callback refresh, Callback animationEnded,
 			Drawable d, Card card, int or, int tx, int ty, int tr, int sx, int sy, int from, int to) {
-		super(ctx, refresh, afterTouchScreen, from, to);
+		super(ctx, refresh, animationEnded, from, to);
 		this.d = d;
 		this.card = card;
 		this.tx = tx;

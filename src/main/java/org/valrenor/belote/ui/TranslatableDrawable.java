@@ -16,8 +16,8 @@ class TranslatableDrawable extends MyMovableDrawable {
     private final Card card;
 	private final boolean onY;
     
-    TranslatableDrawable(Context ctx, Callback refresh, Callback afterTouchScreen, Drawable d, Card card, int from, int to, boolean onY) {
-    	super(ctx, refresh, afterTouchScreen, from, to);
+    TranslatableDrawable(Context ctx, Callback refresh, Callback animationEnded, Drawable d, Card card, int from, int to, boolean onY) {
+    	super(ctx, refresh, animationEnded, from, to);
     	this.d = d;
     	this.card = card;
     	this.onY = onY;
