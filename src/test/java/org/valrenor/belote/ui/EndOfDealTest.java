@@ -78,7 +78,7 @@ public class EndOfDealTest {
 		host.close();
 	}
 
-	/** Job 5: a scored deal ends in the six tabs; Continuer goes on, Revanche once the set is won starts a new one; a deal all passed opens nothing. */
+	/** A scored deal ends in the six tabs; Continuer goes on, Revanche once the set is won starts a new one; a deal all passed opens nothing. */
 	@Test
 	public void endOfDeal() {
 		quickSet("2");
@@ -122,7 +122,7 @@ public class EndOfDealTest {
 		}
 	}
 
-	/** Job 7: the deals and the set are stored; the stats tab shows all sets, the last 20 and this one; Réinitialiser, once confirmed, empties both tables. */
+	/** The deals and the set are stored; the stats tab shows all sets, the last 20 and this one; Réinitialiser, once confirmed, empties both tables. */
 	@Test
 	public void statistics() {
 		SQLiteDatabase db = host.activity.dbHelper.getWritableDatabase();
@@ -159,7 +159,7 @@ public class EndOfDealTest {
 		assertEquals(0, StatDbHelper.statsSince(db, null).wonFullGame[0]);
 	}
 
-	/** Job 6: Partager, offered on the bids and tricks tabs, sends the 916x768 JPEG through a chooser with a readable FileProvider uri. */
+	/** Partager, offered on the bids and tricks tabs, sends the 916x768 JPEG through a chooser with a readable FileProvider uri. */
 	@Test
 	public void share() throws IOException {
 		quickSet(null);
@@ -189,7 +189,7 @@ public class EndOfDealTest {
 		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
-	/** Jobs 8 and 12, from the start menu and the end of a deal: levels, rules, the Points fields, which act on the next set, and 19749's fixed deals. */
+	/** From the start menu and the end of a deal: levels, rules, the Points fields, which act on the next set, and 19749's fixed deals. */
 	@Test
 	public void options() {
 		OptionDialog options = options(menu.findViewById(R.id.bEntryOption));

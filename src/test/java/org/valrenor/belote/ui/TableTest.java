@@ -33,7 +33,7 @@ import org.valrenor.belote.ui.dialog.InfoDialog;
 import org.valrenor.belote.ui.dialog.ShowAnnonceDialog;
 
 /**
- * Jobs 1 to 4 through BeloteActivity: the start menu, South's bids, annonces and cards, the AI
+ * Through BeloteActivity: the start menu, South's bids, annonces and cards, the AI
  * seats' answers, the end of a deal and the review of the bids. The deals are GameLoop's fixed
  * scenarios, whose AI bids are known.
  */
