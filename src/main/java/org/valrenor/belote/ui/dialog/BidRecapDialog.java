@@ -1,8 +1,6 @@
 package org.valrenor.belote.ui.dialog;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,8 +23,6 @@ public class BidRecapDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bid_recap);
 
-        ColorDrawable colorDrawable = new ColorDrawable(Color.GRAY);
-        colorDrawable.setAlpha(100);
         getWindow().setBackgroundDrawableResource(R.drawable.roundeddialog);
         
 		TextView bidHistory = (TextView) findViewById(R.id.bidHistory);
