@@ -383,7 +383,6 @@ public class GameTableView extends DeckView implements SurfaceHolder.Callback2, 
 				contractPaint.setTextAlign(Align.CENTER);
 				x = (this.width - leftSpace) / 2 + leftSpace;
 				y = h/5 + bounds.height()/2;
-				contractPaint.setTextAlign(Align.CENTER);
 				canvas.drawText(score, x, y, contractPaint);
 		    }
 	    }
