@@ -58,12 +58,11 @@ public class FeatureEncoder extends CardTables {
 				}
 				pos += 32;
 				cur = (cur + 1) % 4;
-				cur = cur % 4;
 			}
 			// Teams are seat % 2, so seats 0 and 2 share offset 190 when either is the
 			// perspective.
-			out[190] = (float) game.scoreRaw(perspectivePlayer % 2);
-			out[191] = (float) game.scoreRaw((perspectivePlayer + 1) % 2);
+			out[190] = game.scoreRaw(perspectivePlayer % 2);
+			out[191] = game.scoreRaw((perspectivePlayer + 1) % 2);
 		}
 	}
 
@@ -163,10 +162,9 @@ public class FeatureEncoder extends CardTables {
 		// Only the three seats after the perspective player are encoded. The player's own bids
 		// never appear.
 		int cur = (perspectivePlayer + 1) % 4;
-		for(int bidRound = 0; bidRound < 3; bidRound++) {
+		for(int i = 0; i < 3; i++) {
 			int bestBidLevel = 0;
-			char[] suits = Card.suits;
-			for(char suit : suits) {
+			for(char suit : Card.suits) {
 				int bidLevel = BidStrategy.getPlayerSuitRaise(game.bids(), cur, suit);
 				int partnerLevel = BidStrategy.getPlayerSuitRaise(game.bids(), (cur + 2) % 4, suit);
 				boolean firstBid = bidLevel > 0 && BidStrategy.isOwnerFirstInSuit(game.bids(), cur, suit);
@@ -177,16 +175,16 @@ public class FeatureEncoder extends CardTables {
 				boolean mediumBid = !strongBid && (firstBid || (partnerLevel == 10 && bidLevel > 0));
 
 				// level: 1 for a first bid, otherwise the raise in tens
-				int bonus = firstBid ? 1 : (hasBid ? (partnerLevel > 10 ? bidLevel/10 : (bidLevel-10)/10) : 0);
-				if(bonus > bestBidLevel) bestBidLevel = bonus;
+				int level = firstBid ? 1 : (hasBid ? (partnerLevel > 10 ? bidLevel/10 : (bidLevel-10)/10) : 0);
+				if(level > bestBidLevel) bestBidLevel = level;
 
 				// suitOrder 1–4 maps the suits to offsets 0, 2, 4 and 6 in the 9-float block.
 				// Offset 8 holds the best level.
-				int fpos = bidRound * 9 + (suitOrder(trump, suit) - 1) * 2;
+				int fpos = i * 9 + (suitOrder(trump, suit) - 1) * 2;
 				out[fpos] = hasBid ? 1f : 0f;
 				out[fpos + 1] = strongBid ? 2f : (mediumBid ? 1f : 0f);
 			}
-			out[bidRound * 9 + 8] = bestBidLevel;
+			out[i * 9 + 8] = bestBidLevel;
 			cur++;
 			cur = cur % 4;
 		}
@@ -197,8 +195,8 @@ public class FeatureEncoder extends CardTables {
 	 * Returns the 190-float knowledge vector for the current game state.
 	 */
 	public float[] encodeKnowledge(Game game, int[] cardSlot, int[] cardQual, int[] cardSlotEnd) {
-		float[] vec;
-		encodeAllHands(game, vec = new float[190], cardSlot, cardQual, cardSlotEnd);
+		float[] vec = new float[190];
+		encodeAllHands(game, vec, cardSlot, cardQual, cardSlotEnd);
 		return vec;
 	}
 
