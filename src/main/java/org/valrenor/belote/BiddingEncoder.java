@@ -10,7 +10,7 @@ public class BiddingEncoder extends CardTables {
                                    float[] gameFeatures) {
     int[] playerCursors = new int[4];
     for (int k = game.bids().size() - 1; k >= 0; k--) {
-      Bid bid = (Bid) game.bids().get(k);
+      Bid bid = game.bids().get(k);
       if (bid.isPass()) {
         continue;
       }
@@ -30,9 +30,9 @@ public class BiddingEncoder extends CardTables {
     }
     // Index 48 holds the opener's relative seat, and the hand's card flags start at index 49.
     gameFeatures[12 * 4] = relativeSeat(forPlayer, game.initialFirstPlayer());
-    Iterator iterator = Card.iterator(game.hand(forPlayer));
+    Iterator<Card> iterator = Card.iterator(game.hand(forPlayer));
     while (iterator.hasNext()) {
-      Card card = (Card) iterator.next();
+      Card card = iterator.next();
       gameFeatures[cardIndex(card, trump) + 1 + 12 * 4] = 1f;
     }
   }
