@@ -76,47 +76,47 @@ public class LegalCardFilter {
 	}
 
 	/**
-	 * Updates {@code opponents[po]}, the card mask of player {@code po}, from one play
+	 * Updates {@code opponents[player]}, the card mask of player {@code player}, from one play
 	 * of a trick, given the asked card, the two other cards of the play and the trump color.
 	 */
-	public void inferFromPlay(int po, boolean inDirectSense, Card asked, Card played, Card winner, char trump, int []opponents) {
+	public void inferFromPlay(int player, boolean partnerWinning, Card asked, Card winning, Card played, char trump, int []opponents) {
 		if(asked==null) return; // no card asked: nothing to infer
-		char po2 = asked.suit;
-		if(po2==winner.suit && po2!=trump) return; // asked suit followed outside trump: nothing to infer
-		// A different winning suit means the asked suit was cut. The player's mask gets the whole
-		// asked suit.
-		if(asked.suit!=winner.suit) {
+		char askedSuit = asked.suit;
+		if(askedSuit==played.suit && askedSuit!=trump) return; // asked suit followed outside trump: nothing to infer
+		// A played card of another suit means the asked suit was not followed. The player's mask
+		// gets the whole asked suit.
+		if(asked.suit!=played.suit) {
 			// asked suit not followed
-			opponents[po] = opponents[po] | Card.all(asked.suit);
+			opponents[player] = opponents[player] | Card.all(asked.suit);
 			if(asked.suit == trump) return;
 		}
 		// The player who won the trick gives no rank information.
-		if(played==winner) {
+		if(winning==played) {
 			return;
 		}
 		else {
 			if(asked.suit==trump) { // trump asked
-				// On a trump lead that the player did not win, every trump above the played card
+				// On a trump lead that the player did not win, every trump above the winning card
 				// is added to the mask.
-				opponents[po] = opponents[po] | played.allBetterTrump();
+				opponents[player] = opponents[player] | winning.allBetterTrump();
 				return;
 			}
 			else {
-				if(inDirectSense) {
-					if(winner.suit==trump && played.suit==trump) {
+				if(partnerWinning) {
+					if(played.suit==trump && winning.suit==trump) {
 						// This clears the trump bits from the mask and keeps all other cards.
-						opponents[po] &= (Card.all() ^ Card.all(trump));
+						opponents[player] &= (Card.all() ^ Card.all(trump));
 					}
 					return;
 				}
 				else {
-					if(played.suit==trump) {
-						opponents[po] = opponents[po] | played.allBetterTrump();
+					if(winning.suit==trump) {
+						opponents[player] = opponents[player] | winning.allBetterTrump();
 					}
 					else {
 						// The player neither followed nor trumped, so the whole trump suit is
 						// added to the mask.
-						opponents[po] = opponents[po] | Card.all(trump);
+						opponents[player] = opponents[player] | Card.all(trump);
 					}
 				}
 			}
