@@ -7,7 +7,7 @@ package org.valrenor.belote;
 public class ContractScore {
 
 	private Game game;
-	private final int[] teamScores = new int[2];
+	private final int[] annonceScores = new int[2];
 	public final int coincheMultiplier;
 	public final int bidderTeam;
 	public final int defenderTeam;
@@ -40,35 +40,35 @@ public class ContractScore {
 			bidderTeam = game.bidSummary.bidderTeam();
 			defenderTeam = (bidderTeam + 1)%2;
 
-			teamScores[bidderTeam] = game.annonces.score(bidderTeam);
-			teamScores[defenderTeam] = game.annonces.score(defenderTeam);
-			int bidderGrandTotal = game.scoreRaw(bidderTeam)+game.scoreBelote(bidderTeam)+teamScores[bidderTeam];
-			int defenderGrandTotal = game.scoreRaw(defenderTeam)+game.scoreBelote(defenderTeam)+teamScores[defenderTeam];
+			annonceScores[bidderTeam] = game.annonces.score(bidderTeam);
+			annonceScores[defenderTeam] = game.annonces.score(defenderTeam);
+			int bidderGrandTotal = game.scoreRaw(bidderTeam)+game.scoreBelote(bidderTeam)+annonceScores[bidderTeam];
+			int defenderGrandTotal = game.scoreRaw(defenderTeam)+game.scoreBelote(defenderTeam)+annonceScores[defenderTeam];
 			// The bidder needs more points than the defence, plus either every trick for a capot
 			// or at least the bid amount.
 			bidderWins = bidderGrandTotal>defenderGrandTotal && (game.bestBid().getRealBid().isCapot() ? game.isCapot(defenderTeam) : bidderGrandTotal>=game.bestBid().getAmount());
 			coinched = game.bestBid().isCoinche() || game.bestBid().isSurCoinche();
 			// A capot contract is valued at 250 in the score.
-			int b = game.bestBid().getRealBid().isCapot() ? 250 : game.bestBid().getAmount();
+			int contractPoints = game.bestBid().getRealBid().isCapot() ? 250 : game.bestBid().getAmount();
 			if(bidderWins) {
 				if(game.isCapot(defenderTeam) || coinched) {
 					// For example, a coinched win on 100 with 20 of announces and no belote gives
 					// Game.roundScore(160+100+20) for the bidder. The defence then keeps only its
 					// belote.
 					int capotBonus = game.isCapot(defenderTeam) ? 250 : 160;
-					bidderRawPoints = Game.roundScore(capotBonus+b+teamScores[bidderTeam] + teamScores[defenderTeam]+game.scoreBelote(bidderTeam));
+					bidderRawPoints = Game.roundScore(capotBonus+contractPoints+annonceScores[bidderTeam] + annonceScores[defenderTeam]+game.scoreBelote(bidderTeam));
 					defenderRawPoints = game.scoreBelote(defenderTeam);
 				}
 				else {
-					bidderRawPoints = Game.roundScore(game.scoreRaw(bidderTeam)+b+teamScores[bidderTeam]+game.scoreBelote(bidderTeam));
-					defenderRawPoints = Game.roundScore(game.scoreRaw(defenderTeam)+teamScores[defenderTeam]+game.scoreBelote(defenderTeam));
+					bidderRawPoints = Game.roundScore(game.scoreRaw(bidderTeam)+contractPoints+annonceScores[bidderTeam]+game.scoreBelote(bidderTeam));
+					defenderRawPoints = Game.roundScore(game.scoreRaw(defenderTeam)+annonceScores[defenderTeam]+game.scoreBelote(defenderTeam));
 				}
 			}
 			else {
 				// On a failed contract the bidder keeps only its belote. The defence takes 160 +
 				// bid plus both teams' announces.
 				bidderRawPoints = game.scoreBelote(bidderTeam);
-				defenderRawPoints = Game.roundScore(160+b+teamScores[bidderTeam] + teamScores[defenderTeam]+game.scoreBelote(defenderTeam));
+				defenderRawPoints = Game.roundScore(160+contractPoints+annonceScores[bidderTeam] + annonceScores[defenderTeam]+game.scoreBelote(defenderTeam));
 			}
 			// The multiplier applies only to the side that wins the contract.
 			bidderScore = bidderWins ? bidderRawPoints*coincheMultiplier : bidderRawPoints;
@@ -81,14 +81,14 @@ public class ContractScore {
 	 * increased by 160 when {@code defenseUp} is set; 20 is added for a belote, and
 	 * the announce value is added in full, halved or not at all depending on the announce.
 	 */
-	public static int computeBidPoints(int playerId, int points, char trump, boolean capot, Annonce bidAnnonces, int bidAnnoncesValue, boolean defenseUp) {
+	public static int computeBidPoints(int hand, int points, char trump, boolean capot, Annonce bidAnnonces, int bidAnnoncesValue, boolean defenseUp) {
 		int res = points;
 		if(capot) res = 250;
 		// For example, 80 points gives 160 without defenseUp or 240 with it. A belote raises these
 		// to 180 or 260.
 		if(!defenseUp) res *= 2;
 		else res += 160;
-		if(Card.hasBelote(trump, playerId)) res += 20;
+		if(Card.hasBelote(trump, hand)) res += 20;
 		if(bidAnnonces!=null) {
 			int value = bidAnnonces.value;
 			// Announces of 50 or more are added in full, and 21–49 are halved. With defenseUp the
@@ -110,7 +110,7 @@ public class ContractScore {
 	}
 
 	public int teamAnnonceScore(int iTeam) {
-		return iTeam==bidderTeam ? teamScores[bidderTeam] : teamScores[defenderTeam];
+		return iTeam==bidderTeam ? annonceScores[bidderTeam] : annonceScores[defenderTeam];
 	}
 
 	public int finalScore(int iTeam) {
