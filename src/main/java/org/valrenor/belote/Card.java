@@ -137,14 +137,14 @@ public final class Card implements Serializable {
 			| Card.getByMainRank ('h', 8).mask
 			| Card.getByMainRank ('s', 8).mask;
 	static{
-		// Indexed by trump rank despite the loop variable's name: carre[r] holds the four cards of
-		// trump rank r, bits (r-1)*4 to (r-1)*4+3, and carre[8] is the four jacks. Slot 0 stays 0.
-		for (int mainRank = 1; mainRank <= 8; mainRank++) {
+		// Indexed by trump rank: carre[r] holds the four cards of trump rank r, bits (r-1)*4 to
+		// (r-1)*4+3, and carre[8] is the four jacks. Slot 0 stays 0.
+		for (int trumpRank = 1; trumpRank <= 8; trumpRank++) {
 			int mask = 0;
 			for (char name : suits) {
-				mask |= Card.getByTrumpRank (name, mainRank).mask;
+				mask |= Card.getByTrumpRank (name, trumpRank).mask;
 			}
-			carre[mainRank] = mask;
+			carre[trumpRank] = mask;
 		}
 	}
 
@@ -337,10 +337,10 @@ public final class Card implements Serializable {
 		return res;
 	}
 
-	public static String handToString(int[] teams) {
+	public static String handToString(int[] hands) {
 		StringBuilder builder =new StringBuilder();
 		for (int playerId = 0; playerId < 4; playerId++) {
-			builder.append(Card.saveAsString(teams [playerId])).append(" \n");
+			builder.append(Card.saveAsString(hands [playerId])).append(" \n");
 		}
 		return builder.toString();
 	}
@@ -356,15 +356,15 @@ public final class Card implements Serializable {
 				| getByTrumpRank('s', Card.JACK_TRUMP).mask)) != 0;
 	}
 
-	public static boolean hasMaxMain(char suit, int hand, int oterHands) {
-		// Finds the highest card of the suit among hand plus everything outside oterHands; true
+	public static boolean hasMaxMain(char suit, int hand, int otherHands) {
+		// Finds the highest card of the suit among hand plus everything outside otherHands; true
 		// only if that card is in hand.
-		Card master = maxMain(suit, hand | Card.reverse(oterHands));
+		Card master = maxMain(suit, hand | Card.reverse(otherHands));
 		return master != null && master.in(hand);
 	}
 
-	public static boolean hasMaxTrump(char suit, int hand, int oterHands) {
-		Card master = maxTrump(suit, hand | Card.reverse(oterHands));
+	public static boolean hasMaxTrump(char suit, int hand, int otherHands) {
+		Card master = maxTrump(suit, hand | Card.reverse(otherHands));
 		return master != null && master.in(hand);
 	}
 
@@ -560,17 +560,16 @@ public final class Card implements Serializable {
 			usedSuits = firstSuits;
 			firstSuits = temp;
 		}
-		final int[] suitRef = suit;
 		// '0' matches no suit, so with no trump every suit sorts by main rank.
-		final char trump2 = trump == null ? '0': trump;
+		final char trumpSuit = trump == null ? '0': trump;
 		Collections.sort(cards, new Comparator<Card>() {
 			@Override
 			public int compare(Card first, Card second) {
 				int val1, val2;
 				if (first.suit != second.suit) {
-					val1 = suitRef[suitId(first.suit)];
-					val2 = suitRef[suitId(second.suit)];
-				} else if (first.suit == trump2) {
+					val1 = suit[suitId(first.suit)];
+					val2 = suit[suitId(second.suit)];
+				} else if (first.suit == trumpSuit) {
 					val1 = first.trumpRank;
 					val2 = second.trumpRank;
 				} else {
@@ -798,8 +797,7 @@ public final class Card implements Serializable {
 	}
 
 	public boolean isMasterForItsSuit(char trump, int hand) {
-		Card after = after(trump, hand);
-		return after == null;
+		return after(trump, hand) == null;
 	}
 
 	public boolean max(char trump) {
@@ -865,7 +863,7 @@ public final class Card implements Serializable {
 
 		@Override
 		public String toString() {
-			return Integer.toBinaryString(bits) + "";
+			return Integer.toBinaryString(bits);
 		}
 	}
 }
