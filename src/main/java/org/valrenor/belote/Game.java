@@ -46,13 +46,13 @@ public final class Game	implements Cloneable, Serializable {
 	
 	transient BidStrategyHook bidStrategyHook = null;
 
-	public Game(int firstPlayerId, boolean komodo) {
+	public Game(int firstPlayerId, boolean withAnnonces) {
 		if (firstPlayerId < 0 || firstPlayerId > 3) {
 			throw new IllegalArgumentException("Bad player "+ firstPlayerId);
 		}
 		this.currentFirstPlayerId = this.currentPlayerId = firstPlayerId;
 		bidSummary = new BidSummary(currentPlayerId);
-		annonces = new Annonces(komodo);
+		annonces = new Annonces(withAnnonces);
 	}
 
 	private void checkExcluded() {
@@ -347,17 +347,16 @@ public final class Game	implements Cloneable, Serializable {
 	 * True if player id holds both trump honours or has already played them in any trick so far.
 	 */
 	public boolean belote(int id, char trump) {
-		Card k = Card.get(trump + "Q");
-		Card h = Card.get(trump + "K");
+		Card queen = Card.get(trump + "Q");
+		Card king = Card.get(trump + "K");
 		
-		boolean qOK = k.in(hand(id));
-		boolean kOK = h.in(hand(id));
+		boolean qOK = queen.in(hand(id));
+		boolean kOK = king.in(hand(id));
 		for (int i=0; i<=Math.min(7, currentRound); i++) {
-			if (rounds[i][id] == k) qOK = true;
-			if (rounds[i][id] == h) kOK = true;
+			if (rounds[i][id] == queen) qOK = true;
+			if (rounds[i][id] == king) kOK = true;
 		}
-		boolean belote = kOK && qOK;
-		return belote;
+		return kOK && qOK;
 	}
 	public Bid bestBid() {
 		return bidSummary.bestBid;
@@ -392,7 +391,7 @@ public final class Game	implements Cloneable, Serializable {
 	}
 	
 	public void clearIndirectCall(int pid) {
-		Game.this.indirectCall = Game.this.indirectCall | (0xF << (pid * 4));
+		indirectCall = indirectCall | (0xF << (pid * 4));
 	}
 
 	@Override
@@ -654,7 +653,6 @@ public final class Game	implements Cloneable, Serializable {
     }
 
 	public void registerAnnonce(List<Annonce> list) {
-		List<Annonce> old = annonces.annonces[currentPlayerId];
 		annonces.annonces[currentPlayerId] = list;
 	}
 
@@ -715,9 +713,9 @@ public final class Game	implements Cloneable, Serializable {
 		// Only the first trump queen or king played while no belote is scored counts. If the
 		// matching card is still in hand, the team gets 20 and the other players are marked as not
 		// holding it. Otherwise the player is marked as not holding it.
-		if (card.suit == trump() && (card.trumpRank == 3 || card.trumpRank == 4)) {
+		if (card.suit == trump() && (card.trumpRank == Card.QUEEN_TRUMP || card.trumpRank == Card.KING_TRUMP)) {
 			if (scoreBelote02 == 0 && scoreBelote13 == 0) {
-				Card partner = Card.getByTrumpRank(trump(), card.trumpRank == 3 ? 4 : 3);
+				Card partner = Card.getByTrumpRank(trump(), card.trumpRank == Card.QUEEN_TRUMP ? Card.KING_TRUMP : Card.QUEEN_TRUMP);
 				if (partner.in(currentHand())) {
 					if (team02()) {
 						scoreBelote02 = 20;
@@ -869,8 +867,8 @@ public final class Game	implements Cloneable, Serializable {
 	/**
 	 * A bid of 80 followed by three passes ends the bidding.
 	 */
-	public void setBidForTest(char trump_) {
-    	registerBid(new Bid(currentPlayerId, 80, trump_));
+	public void setBidForTest(char trump) {
+    	registerBid(new Bid(currentPlayerId, 80, trump));
     	registerBid(new Bid(currentPlayerId, null, Bid.SpecialBid.PASS));
     	registerBid(new Bid(currentPlayerId, null, Bid.SpecialBid.PASS));
     	registerBid(new Bid(currentPlayerId, null, Bid.SpecialBid.PASS));
@@ -909,9 +907,9 @@ public final class Game	implements Cloneable, Serializable {
 			// In defence, no call is made when trump rank 7 or 8 is already played or held by the
 			// partner.
 			if (!weTook()) {
-				Card suitA = Card.getByTrumpRank(trump(), 7);
+				Card nine = Card.getByTrumpRank(trump(), Card.NINE_TRUMP);
 				int p = played | hand(partner());
-				if (suitA.in(p) || Card.getByTrumpRank(trump(), 8).in(p)) {
+				if (nine.in(p) || Card.getByTrumpRank(trump(), Card.JACK_TRUMP).in(p)) {
 					return false;
 				}
 			} else {
