@@ -90,7 +90,7 @@ public class Bid implements Serializable {
          case 'S':
             return SpecialBid.SURCOINCHE;
          default:
-            throw new IllegalStateException("" + (char) c);
+            throw new IllegalStateException("" + c);
       }
    }
 
@@ -125,7 +125,7 @@ public class Bid implements Serializable {
     * 80, trump H. The player id must be one digit.
     */
    public static Bid readFromString(final List<Bid> bids, final String s, int t) {
-      int pi = s.charAt(++t) - '0';
+      int playerId = s.charAt(++t) - '0';
       int amount = s.charAt(t+2) - '0';
       t+=2;
       while (s.charAt(t+1) != ','){
@@ -134,21 +134,21 @@ public class Bid implements Serializable {
       }
       char trump = s.charAt(t + 2); // + ','
       final char bidType = s.charAt(t + 3 + 1);
-      final SpecialBid sb = charToSpecial(bidType);
-      if (sb == null) {
-         return new Bid(pi, amount, trump);
+      final SpecialBid special = charToSpecial(bidType);
+      if (special == null) {
+         return new Bid(playerId, amount, trump);
       }
-      if (sb == SpecialBid.PASS) {
-         return createPass(pi);
+      if (special == SpecialBid.PASS) {
+         return createPass(playerId);
       }
-      if (sb == SpecialBid.CAPOT) {
-         return createCapot(pi, trump, -1);
+      if (special == SpecialBid.CAPOT) {
+         return createCapot(playerId, trump, -1);
       }
       // A coinche or surcoinche doubles the latest non-pass bid, so bids must hold the earlier
       // bids in order.
       for (int i = bids.size() - 1; i >= 0; i--) {
          if (!bids.get(i).isPass()) {
-            return new Bid(pi, bids.get(i), sb);
+            return new Bid(playerId, bids.get(i), special);
          }
       }
       throw new IllegalStateException();
@@ -246,7 +246,7 @@ public class Bid implements Serializable {
    public int hashCode() {
       int result = playerId;
       result = 31 * result + amount;
-      result = 31 * result + (int)trump;
+      result = 31 * result + trump;
       return result;
    }
 
