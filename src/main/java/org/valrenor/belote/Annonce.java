@@ -179,14 +179,14 @@ public class Annonce implements Serializable {
 		}
 	}
 	
-	public static Annonce findFullyBest (char trump, List<Annonce> cards) {
-		if (cards==null || cards.isEmpty())
+	public static Annonce findFullyBest (char trump, List<Annonce> annonces) {
+		if (annonces==null || annonces.isEmpty())
 			return null;
-		if (cards.size() == 1)
-			return cards.get(0);
+		if (annonces.size() == 1)
+			return annonces.get(0);
 		// Incomparable annonces compare as 0, and Collections.max keeps the earlier of tied
 		// elements, so list order decides among them.
-		return Collections.max(cards, new Annonce.FullyBetterComparator(trump));
+		return Collections.max(annonces, new Annonce.FullyBetterComparator(trump));
 	}
 
 	/**
@@ -209,12 +209,12 @@ public class Annonce implements Serializable {
 		return null;
 	}
 
-	public static Annonce findMayBeBest (List<Annonce> cards) {
-		if (cards==null || cards.isEmpty())
+	public static Annonce findMayBeBest (List<Annonce> annonces) {
+		if (annonces==null || annonces.isEmpty())
 			return null;
-		if (cards.size() == 1)
-			return cards.get(0);
-		return Collections.max(cards, annonceComparator);
+		if (annonces.size() == 1)
+			return annonces.get(0);
+		return Collections.max(annonces, annonceComparator);
 	}
 	
 	private static Comparator<Annonce> annonceComparator = new Comparator<Annonce>() {
@@ -292,9 +292,9 @@ public class Annonce implements Serializable {
 	/**
 	 * @return	Retourne l'équipe (seat % 2) qui remporte les annonces, ou null si c'est indécis.
 	 */
-	public static Integer winnerFistRound (List<Annonce>[] annonces) {
+	public static Integer winnerFirstRound (List<Annonce>[] annonces) {
 		Annonce winnerAnnonce = null;
-		int winnerPlayer = -1;
+		int winnerTeam = -1;
 		Annonce ambiguousAnnonce = null;
 		// annonces needs at least four entries, and null entries are skipped.
 		for (int playerSeat=0; playerSeat<4; playerSeat++) {
@@ -305,16 +305,16 @@ public class Annonce implements Serializable {
 				// ambiguity, and a tie only counts when it comes from the other team.
 				Boolean isMayBeBetter = winnerAnnonce == null ? Boolean.TRUE : a.isMayBeBetter(winnerAnnonce);
 				if (Boolean.TRUE.equals(isMayBeBetter)) {
-					winnerPlayer = playerSeat%2;
+					winnerTeam = playerSeat%2;
 					winnerAnnonce = a;
 					ambiguousAnnonce = null;
 				}
-				if (isMayBeBetter == null && winnerPlayer != (playerSeat%2))
+				if (isMayBeBetter == null && winnerTeam != (playerSeat%2))
 					ambiguousAnnonce = a;
 			}
 		}
 		// Il y a gagnant quand aucune annonce adverse ne peut être départagée de la meilleure.
-		return ambiguousAnnonce==null && winnerAnnonce!=null ? winnerPlayer : null;
+		return ambiguousAnnonce==null && winnerAnnonce!=null ? winnerTeam : null;
 	}
 
 	

@@ -102,26 +102,26 @@ public class Annonces implements Serializable, Cloneable {
     * still beat the partner's best. Returns null for the first player in the round.
     */
    public Annonce opponentBest(int firstPlayer, int player) {
-      int round =Game.positionInRound(firstPlayer, player);
+      int position =Game.positionInRound(firstPlayer, player);
       Annonce max = null;
-      if (round==0){
+      if (position==0){
          return max;
       }
       max = Annonce.findMayBeBest(annonces[(player+3)%4]);
-      // A carre whose major has trumpRank 8 is returned here, even in round 1 and without
+      // A carre whose major has trumpRank 8 is returned here, even in position 1 and without
       // comparing it to the partner's.
       if (max != null && max.isCarre && max.major.trumpRank==8) {
          return max;
       }
-      if (round==1){
+      if (position==1){
          return null;
       }
-      if (round==2){
+      if (position==2){
          if (max==null){
             return null;
          }
       }
-      else { // round==3
+      else { // position==3
          // The last player also weighs player+1. That announcement replaces max when max is null
          // or when it may be better.
          Annonce otherAnnonce = Annonce.findMayBeBest(annonces[(player + 1) % 4]);
@@ -150,11 +150,11 @@ public class Annonces implements Serializable, Cloneable {
       if (!hasAnnonce() || !withAnnonce) {
          return;
       }
-      Integer winnerSuite = Annonce.winnerFistRound(annonces);
+      Integer winner = Annonce.winnerFirstRound(annonces);
 
-      if (winnerSuite != null) {
-         Annonce.markShown(annonces[winnerSuite]);
-         int partner = (winnerSuite + 2)%4;
+      if (winner != null) {
+         Annonce.markShown(annonces[winner]);
+         int partner = (winner + 2)%4;
          Annonce.markShown(annonces[partner]);
          int nextOpponent = (partner + 1)%4;
          Annonce.markCanceled(annonces[nextOpponent]);
@@ -192,14 +192,14 @@ public class Annonces implements Serializable, Cloneable {
                else if (bestUniqueAnnounce==null || Boolean.TRUE.equals(annonceUnique.isFullyBetterThan(bestUniqueAnnounce, trump))){
                   annonceUnique.described = true;
                   bestUniqueAnnounce = annonceUnique;
-                  winnerSuite = playerId;
+                  winner = playerId;
                   // A new leader clears any pending challenger.
                   possibleBestChallengeur = null;
                }
                else if (Boolean.FALSE.equals(annonceUnique.isFullyBetterThan(bestUniqueAnnounce, trump))){
                   annonceUnique.described = false;
                }
-               else if (winnerSuite==(playerId+2)%4){
+               else if (winner==(playerId+2)%4){
                }
                else{
                   // An undecided comparison (null) from a player outside the leader's team is kept
@@ -221,10 +221,10 @@ public class Annonces implements Serializable, Cloneable {
             }
          }
          else{
-            Annonce.markCanceled(annonces[(winnerSuite + 1) % 4]);
-            Annonce.markCanceled(annonces[(winnerSuite + 3) % 4]);
-            Annonce.markShown(annonces[winnerSuite]);
-            Annonce.markShown(annonces[(winnerSuite + 2) % 4]);
+            Annonce.markCanceled(annonces[(winner + 1) % 4]);
+            Annonce.markCanceled(annonces[(winner + 3) % 4]);
+            Annonce.markShown(annonces[winner]);
+            Annonce.markShown(annonces[(winner + 2) % 4]);
          }
       }
    }
@@ -258,7 +258,7 @@ public class Annonces implements Serializable, Cloneable {
     * Uses the cards played so far to find the one non-trump suit each described sequence can be
     * in. Positions 0 and 7 return at once.
     */
-   public void searchDescribedTierce(char trump, int position, Card[][] cards, int idPlayed, int idToPlay, int[] defaultExcludes, int shown, int[] excludes, boolean excludeCard) {
+   public void searchDescribedTierce(char trump, int position, Card[][] cards, int idPlayed, int idToPlay, int[] hands, int played, int[] excludes, boolean excludeCard) {
       if (position==0 || position==7){
          return;
       }
@@ -288,9 +288,8 @@ public class Annonces implements Serializable, Cloneable {
          if (descSuite[player].isEmpty()){
             continue;
          }
-         // ^ binds tighter than |, so this is the optional default exclusion OR (shown XOR
-         // deck[player]).
-         int mask = (excludeCard?0:defaultExcludes[idToPlay]) | shown ^ deck[player];
+         // ^ binds tighter than |, so this is the optional hand OR (played XOR deck[player]).
+         int mask = (excludeCard?0:hands[idToPlay]) | played ^ deck[player];
          for (Iterator<Annonce> iterator = descSuite[player].iterator(); iterator.hasNext();){
             Annonce a = iterator.next();
             StringBuilder builderSuite = new StringBuilder();
@@ -333,17 +332,17 @@ public class Annonces implements Serializable, Cloneable {
                   neighbourDown = Card.getByClassicRank(a.major.suit, neighboursDown);
                }
 
-               if ((neighbourUp != null) && !neighbourUp.in(defaultExcludes[player])) {
+               if ((neighbourUp != null) && !neighbourUp.in(hands[player])) {
                   excludes[player] |= neighbourUp.mask;
                }
-               if ((neighbourDown != null) && !neighbourDown.in(defaultExcludes[player])) {
+               if ((neighbourDown != null) && !neighbourDown.in(hands[player])) {
                   excludes[player] |= neighbourDown.mask;
                }
                for (int otherPlayer = 0; otherPlayer < 4; otherPlayer++) {
                   if (otherPlayer != player) {
-                     int m = shown | excludes[otherPlayer];
+                     int m = played | excludes[otherPlayer];
                      // Other players exclude the sequence's cards unless all of them are already
-                     // shown or excluded.
+                     // played or excluded.
                      if ((m & a.cards) != a.cards) {
                         excludes[otherPlayer] |= a.cards;
                      }
@@ -427,13 +426,13 @@ public class Annonces implements Serializable, Cloneable {
     * with the card played now. For example, playing rank 5 after an earlier rank 4 excludes ranks
     * 3 and 6.
     */
-   public void setExcluded(Card[][] cards, final int position, int pos, int mask, int[] excludes) {
+   public void setExcluded(Card[][] cards, final int position, int player, int mask, int[] excludes) {
       // on a détecté l'absence de tierce
-      if ((position==0 || position==7) || !hasNoTierce[pos]){
+      if ((position==0 || position==7) || !hasNoTierce[player]){
          return;
       }
-      mask |= excludes[pos];
-      final Card ref = cards[position][pos];
+      mask |= excludes[player];
+      final Card ref = cards[position][player];
       final char suit = ref.suit;
       final int cr = ref.classicRank();
       Card minus = null,	minMinus = null, plus = null, plusPlus = null;
@@ -452,34 +451,34 @@ public class Annonces implements Serializable, Cloneable {
          plusPlus = Card.getByClassicRank(suit, cr+2, mask);
       }
 
-      for (int suitIndex=0; suitIndex<position; suitIndex++){
-         if (cards[suitIndex][pos].classicRank() == cr){ // même rang
+      for (int round=0; round<position; round++){
+         if (cards[round][player].classicRank() == cr){ // même rang
             count++;
          }
-         else if (cards[suitIndex][pos] == minus){  // donc du suit
+         else if (cards[round][player] == minus){  // donc du suit
             if (minMinus != null){
-               excludes[pos] |= minMinus.mask;
+               excludes[player] |= minMinus.mask;
             }
             if (plus != null){
-               excludes[pos] |= plus.mask;
+               excludes[player] |= plus.mask;
             }
          }
-         else if (cards[suitIndex][pos] == plus){  // donc du suit
+         else if (cards[round][player] == plus){  // donc du suit
             if (plusPlus != null){
-               excludes[pos] |= plusPlus.mask;
+               excludes[player] |= plusPlus.mask;
             }
             if (minus != null){
-               excludes[pos] |= minus.mask;
+               excludes[player] |= minus.mask;
             }
          }
-         else if (cards[suitIndex][pos] == minMinus){  // donc du suit
+         else if (cards[round][player] == minMinus){  // donc du suit
             if (minus != null){
-               excludes[pos] |= minus.mask;
+               excludes[player] |= minus.mask;
             }
          }
          else if (plus != null){
-            if (cards[suitIndex][pos] == plusPlus){  // donc du suit
-               excludes[pos] |= plus.mask;
+            if (cards[round][player] == plusPlus){  // donc du suit
+               excludes[player] |= plus.mask;
             }
          }
       }
@@ -487,7 +486,7 @@ public class Annonces implements Serializable, Cloneable {
          for (char s: Card.suits){
             Card c = Card.getByClassicRank(s, cr);
             if (!c.in(mask)){
-               excludes[pos] |= c.mask;
+               excludes[player] |= c.mask;
             }
          }
       }
