@@ -438,15 +438,15 @@ public class BidStrategy {
 				// A 10-point margin applies only against opponents; over the partner a bid may
 				// match the contract.
 				final int margin = g.bestBid().getBidderId() != g.partner() ? 10 : 0;
-				int mugicFactor = (int)(0.05F * estimate);
+				int discount = (int)(0.05F * estimate);
 				if (g.bestBid().getBidderId() == g.partner() && g.bestBid().getTrump() != hp.trumpSuit) {
-					mugicFactor += 8;
+					discount += 8;
 					if (findPlayerBid(g.bids(), g.currentPlayerId, g.bestBid().getTrump()) != null) {
 						// Doubled when this player has already bid in the partner's suit.
-						mugicFactor += mugicFactor;
+						discount += discount;
 					}
 				}
-				bid = Math.max(offensive + margin, total - mugicFactor);
+				bid = Math.max(offensive + margin, total - discount);
 				// With an announce of 100 or more, gives back 20 as long as the bid stays more
 				// than 20 above contract plus margin.
 				bid = dvalue >= 100 && bid > offensive + margin + 20 ? bid - 20 : bid;
@@ -574,10 +574,9 @@ public class BidStrategy {
 				return null;
 			}
 		}
-		g.bestBid().getBidAmount();
 		int amount = 300; 
 		// No 1000 base here, so these candidates rank below standard and partner estimates.
-		int extra = hp.trumpCount + hp.trumpCount + hp.sideMasters * 3 + hp.sideSequence;
+		int extra = hp.trumpCount * 2 + hp.sideMasters * 3 + hp.sideSequence;
 		return new Estimate(amount, extra);
 	}
 
