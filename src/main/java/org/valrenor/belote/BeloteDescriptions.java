@@ -13,7 +13,6 @@ public class BeloteDescriptions {
 	 * "Cent".
 	 */
 	public static String describeAnnonce(Annonce theAnnonce) {
-		StringBuilder builder;
 		String name = null;
 		String valueName;
 		if (theAnnonce.isCarre) {
@@ -77,9 +76,7 @@ public class BeloteDescriptions {
 			// the suit comes after the rank: "Tierce au roi de ..."
 			name = name + suitName;
 		}
-		builder = new StringBuilder();
-		builder.append(name);
-		return builder.toString();
+		return name;
 	}
 
 
@@ -427,7 +424,7 @@ public class BeloteDescriptions {
 	 */
 	public static String formatPlayerArrow(int playerId, int relativePosition) {
 	    // For example, player 3 at relative position 1 gives "↔3".
-	    return ((relativePosition == 0 || relativePosition == 2) ? "↕" : "↔") + playerId + "";
+	    return ((relativePosition == 0 || relativePosition == 2) ? "↕" : "↔") + playerId;
 	}
 
 	/**
@@ -435,7 +432,7 @@ public class BeloteDescriptions {
 	 */
 	public static String formatMiddleScore(Game game, int relativePosition) {
 	    // A blank trump means no contract is set yet, so no score is shown.
-	    if (game == null || game.trump()==' ') {
+	    if (game == null || game.trump()==Game.NO_TRUMP) {
 	        return "";
 	    }
 	    // Positions 0 and 2 map to team 0, and positions 1 and 3 map to team 1.
@@ -540,7 +537,7 @@ public class BeloteDescriptions {
 	public static String describeBestBid(Game game) {
 		String message;
 		// Returns an empty string when there is no game, no best bid, or no trump chosen yet.
-		if (game == null || game.bestBid() == null || game.trump() == ' ')
+		if (game == null || game.bestBid() == null || game.trump() == Game.NO_TRUMP)
 			return "";
 		else {
 			message = describePlayer(game.bestBid().getRealBid().getBidderId()) + " ";
