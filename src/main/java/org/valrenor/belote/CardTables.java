@@ -40,13 +40,13 @@ public abstract class CardTables {
 		if(Card.suitId(trumpColor) < 0 || Card.suitId(trumpColor) < 0) throw new IllegalStateException();
 		// Counts the non-trump suits before color in Card.suits. With trump as the second suit and
 		// color as the fourth, the result is 2+1+1 = 4.
-		int cmpt = 2;
+		int order = 2;
 		if(color != trumpColor) {
 			for(char c : Card.suits) {
 				if(color == c) break;
-				if(trumpColor != c) cmpt++;
+				if(trumpColor != c) order++;
 			}
-			return cmpt;
+			return order;
 		}
 		return 1;
 	}
