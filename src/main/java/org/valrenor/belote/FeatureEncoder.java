@@ -23,13 +23,13 @@ import java.util.Iterator;
 public class FeatureEncoder extends CardTables {
 
 	/**
-	 * Fills the observation vector for {@code perspectivePlayer}. When {@code includeBids}
+	 * Fills the observation vector for {@code perspectivePlayer}. When {@code biddingOnly}
 	 * is set, only the bids, the relative seat of the initial first player (offset 27)
 	 * and the player's own hand (offsets 28–59) are written.
 	 */
-	private void encodeHandState(Game game, char trump, int perspectivePlayer, float[] out, boolean includeBids, int[] cardSlot, int[] cardQual) {
+	private void encodeHandState(Game game, char trump, int perspectivePlayer, float[] out, boolean biddingOnly, int[] cardSlot, int[] cardQual) {
 		encodeBids(game, trump, perspectivePlayer, out);
-		if(includeBids) {
+		if(biddingOnly) {
 			// relativeSeat returns 1 for the perspective player itself, so offset 27 is in 1–4 and
 			// never 0.
 			out[27] = relativeSeat(perspectivePlayer, game.initialFirstPlayer());
