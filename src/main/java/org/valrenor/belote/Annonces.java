@@ -405,19 +405,19 @@ public class Annonces implements Serializable, Cloneable {
          }
       }
       descSuite = new LinkedList[4];
-      boolean descSuit = false;
+      boolean anyDescribed = false;
       for (int player = 0; player < 4; player++) { // une liste des suites décrites pour chaque joueur
          descSuite[player] = new LinkedList<>();
          if (annonces[player]!=null){
             for (Annonce a :annonces[player]){
                if (a.described && !a.shown && !a.isCarre){
                   descSuite[player].add(a);
-                  descSuit = true;
+                  anyDescribed = true;
                }
             }
          }
       }
-      if (!descSuit){
+      if (!anyDescribed){
          descSuite = null;
       }
    }
