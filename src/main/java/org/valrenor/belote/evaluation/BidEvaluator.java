@@ -13,7 +13,7 @@ public class BidEvaluator implements Evaluator {
     }
 
     @Override
-    public BidState createState(Game game, int[] playersMask, int[] troll) {
+    public BidState createState(Game game, int[] playersMask, int[] knownHands) {
         return new BidState(game);
     }
 

@@ -5,7 +5,7 @@ import org.valrenor.belote.Game;
 public interface Evaluator {
     float score(State state, int[] playersMask);
 
-    State createState(Game game, int[] playersMask, int[] troll);
+    State createState(Game game, int[] playersMask, int[] knownHands);
 
     /**
      * values may be null; FilteredState and BidState pass null and keep their data in their own

@@ -20,8 +20,8 @@ public class FilteredEvaluator implements Evaluator {
     }
 
     @Override
-    public State createState(Game game, int[] playersMask, int[] troll) {
-        return new FilteredState(baseEvaluator.createState(game, playersMask, troll), bidEvaluator.createState(game, playersMask, troll));
+    public State createState(Game game, int[] playersMask, int[] knownHands) {
+        return new FilteredState(baseEvaluator.createState(game, playersMask, knownHands), bidEvaluator.createState(game, playersMask, knownHands));
     }
 
     class FilteredState extends State {

@@ -24,8 +24,8 @@ public class XgEvaluator implements Evaluator {
     }
 
     @Override
-    public State createState(Game game, int[] playersMask, int[] troll) {
-        float[] x = encoder.encodeKnowledge(game, playersMask, troll, new int[4]);
+    public State createState(Game game, int[] playersMask, int[] knownHands) {
+        float[] x = encoder.encodeKnowledge(game, playersMask, knownHands, new int[4]);
         return new State(x, game);
     }
 }
