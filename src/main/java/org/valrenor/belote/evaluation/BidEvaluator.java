@@ -18,42 +18,42 @@ public class BidEvaluator implements Evaluator {
     }
 
     public class BidState extends State {
-        final int[] playedCounts;
-        final int[] maxPoints;
-        final int[][] suitBonus;
+        final int[] playedCards;
+        final int[] minAces;
+        final int[][] minNineJacks;
 
         public BidState(Game game) {
             super(null, game);
 
-            playedCounts = new int[4];
-            maxPoints = new int[4];
-            suitBonus = new int[4][4];
+            playedCards = new int[4];
+            minAces = new int[4];
+            minNineJacks = new int[4][4];
             for (char suit : Card.suits) {
                 for (int playerId = 0; playerId < 4; playerId++) {
-                    // playedCounts is used as a card bitmask in isConsistent, not as a count.
-                    playedCounts[playerId] = game.allPlayed(playerId);
+                    // playedCards is used as a card bitmask in isConsistent.
+                    playedCards[playerId] = game.allPlayed(playerId);
 
                     int raise = BidStrategy.getPlayerSuitRaise(game.bids(), playerId, suit);
                     if (raise > 0) {
                         if (BidStrategy.isOwnerFirstInSuit(game.bids(), playerId, suit)) {
-                            // suitBonus is the minimum number of nine and jack this player must
+                            // minNineJacks is the minimum number of nine and jack this player must
                             // hold in the suit: 1 for an opening raise of 10, otherwise 2.
-                            suitBonus[playerId][Card.suitId(suit)] = (raise == 10) ? 1 : 2;
+                            minNineJacks[playerId][Card.suitId(suit)] = (raise == 10) ? 1 : 2;
                         } else {
                             int partnerRaise = BidStrategy.getPlayerSuitRaise(game.bids(), Game.partner(playerId), suit);
                             if (partnerRaise == 10) {
-                                suitBonus[playerId][Card.suitId(suit)] = 1;
+                                minNineJacks[playerId][Card.suitId(suit)] = 1;
                             }
 
                             // Integer division, e.g. raise 30 with partner raise 10 gives
                             // (30-10)/10 = 2, then 1 if the suit is not trump.
-                            int aceBonus = (raise - (partnerRaise >= 20 ? 0 : 10)) / 10;
+                            int aces = (raise - (partnerRaise >= 20 ? 0 : 10)) / 10;
                             if (suit != game.trump()) {
-                                --aceBonus;
+                                --aces;
                             }
-                            // maxPoints keeps the largest non-trump ace requirement over all
+                            // minAces keeps the largest non-trump ace requirement over all
                             // suits.
-                            maxPoints[playerId] = Math.max(maxPoints[playerId], aceBonus);
+                            minAces[playerId] = Math.max(minAces[playerId], aces);
                         }
                     }
                 }
@@ -68,18 +68,18 @@ public class BidEvaluator implements Evaluator {
             int inconsistencies = 0;
             // The loop stops at the first player with a violation.
             for (int playerId = 0; playerId < 4 && inconsistencies == 0; playerId++) {
-                int known = playersMask[playerId] | playedCounts[playerId];
+                int known = playersMask[playerId] | playedCards[playerId];
                 int s = Integer.bitCount(known);
                 // Mask plus played cards must make exactly 8 cards per player; any other count
                 // throws instead of being scored.
                 if (s != 8) {
                     throw new IllegalStateException("s=" + s);
                 }
-                if (maxPoints[playerId] > 0 && Card.countNonTrumpAces(game.trump(), known) < maxPoints[playerId]) {
+                if (minAces[playerId] > 0 && Card.countNonTrumpAces(game.trump(), known) < minAces[playerId]) {
                     ++inconsistencies;
                 }
                 for (char suit : Card.suits) {
-                    if (suitBonus[playerId][Card.suitId(suit)] > 0 && Card.countNineJack(suit, known) < suitBonus[playerId][Card.suitId(suit)]) {
+                    if (minNineJacks[playerId][Card.suitId(suit)] > 0 && Card.countNineJack(suit, known) < minNineJacks[playerId][Card.suitId(suit)]) {
                         ++inconsistencies;
                     }
                 }
