@@ -59,7 +59,7 @@ class ReplyWaiter extends AbstractPlayer {
     }
 
     @Override
-    public Card choose(Game game, int position, Choice choice) {
+    public Card choose(Game game, int legalMoves, Choice choice) {
         synchronized (reply) {
             while (reply.get()==null && !owner.isStopped()) {
                 try {

@@ -41,9 +41,9 @@ public abstract class AbstractPlayer{
 	}
 
 	/**
-	 * The validCards result is what play passes on as initialPosition.
+	 * The validCards result is what play passes on as legalMoves.
 	 */
-	public int depth(Game g) {
+	public int legalCards(Game g) {
 		return g.regle().legalCards(g);
 	}
 
@@ -68,11 +68,11 @@ public abstract class AbstractPlayer{
 	 * Entry point: no precomputed Choice, so subclasses build their own candidates.
 	 */
 	public final Card play(Game g) {
-		int initialPosition = depth(g);
-		return choose(g, initialPosition, null);
+		int legalMoves = legalCards(g);
+		return choose(g, legalMoves, null);
 	}
 
-	protected abstract Card choose(Game g, int initialPosition, Choice c);
+	protected abstract Card choose(Game g, int legalMoves, Choice c);
 
 	public void setVerbose(boolean verbose) {
 		this.verbose = verbose;

@@ -8,7 +8,7 @@ import org.valrenor.belote.Card;
 public class Choice {
     public final HandEstimate deal;
 
-    public final int position;
+    public final int legalMoves;
 
     public final int mask;
 
@@ -18,19 +18,19 @@ public class Choice {
      * Builds a one-card choice with no deal. CompositeStrategy returns such a choice before any
      * rule reads deal.
      */
-    public Choice(int position, Card card) {
+    public Choice(int legalMoves, Card card) {
         this.deal = null;
-        this.position = position;
-        this.mask = position;
+        this.legalMoves = legalMoves;
+        this.mask = legalMoves;
         this.cards = Collections.singletonList(card);
     }
 
-    public Choice(HandEstimate deal, int position, int mask, List<Card> cards) {
+    public Choice(HandEstimate deal, int legalMoves, int mask, List<Card> cards) {
         this.deal = deal;
-        this.position = position;
+        this.legalMoves = legalMoves;
         this.mask = mask;
-        // Rejects a mask that overlaps the bits of Card.reverse(position).
-        if ((Card.reverse(position) & mask) != 0) {
+        // Rejects a mask that overlaps the bits of Card.reverse(legalMoves).
+        if ((Card.reverse(legalMoves) & mask) != 0) {
             throw new IllegalStateException();
         }
         this.cards = cards;

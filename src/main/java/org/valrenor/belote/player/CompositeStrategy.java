@@ -59,10 +59,10 @@ public class CompositeStrategy extends BasePlayer {
     }
 
     @Override
-    protected Card choose(Game game, int currentPlayerId, Choice choice) {
+    protected Card choose(Game game, int legalMoves, Choice choice) {
         if (choice == null) {
             // Candidates are built here only when the caller passes none.
-            choice = buildCandidates(game, currentPlayerId);
+            choice = buildCandidates(game, legalMoves);
         }
         if (choice.cards.isEmpty()) {
             throw new IllegalStateException("acs.isEmpty\n" + game);
@@ -75,7 +75,7 @@ public class CompositeStrategy extends BasePlayer {
         for (Rule rule : rules) {
             if (rule.matches(choice)) {
                 if (verbose) log.append(rule.engine().getClass().getSimpleName()).append("\n");
-                return rule.engine().choose(game, currentPlayerId, choice);
+                return rule.engine().choose(game, legalMoves, choice);
             }
         }
         // Null when no rule matches. alwaysRule matches every choice, so listing it last always

@@ -167,7 +167,7 @@ public class PlayStrategy extends BasePlayer {
 		if(indirectCall!=' ') {
 			char suit = Game.indirectSuit(indirectCall);
 			SuitKnowledge suitInfo = deal.suitInfo(suit);
-			if(suitInfo.minCard!=null && suitInfo.minCard.in(choice.position) && !Boolean.TRUE.equals(suitInfo.predictWin())) {
+			if(suitInfo.minCard!=null && suitInfo.minCard.in(choice.legalMoves) && !Boolean.TRUE.equals(suitInfo.predictWin())) {
 				// The call is cleared so that it is answered only once.
 				deal.game.clearIndirectCall(deal.game.partner());
 				return suitInfo.minCard;
@@ -361,9 +361,9 @@ public class PlayStrategy extends BasePlayer {
 	 * without analysis.
 	 */
 	@Override
-	protected Card choose(Game game, int cardPosition, Choice choice) {
+	protected Card choose(Game game, int legalMoves, Choice choice) {
 		if(choice==null) {
-			choice = buildCandidates(game, cardPosition);
+			choice = buildCandidates(game, legalMoves);
 		}
 		if(choice.cards.isEmpty()) {
 			throw new IllegalStateException("acs.isEmpty\n"+game);

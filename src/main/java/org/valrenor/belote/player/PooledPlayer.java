@@ -25,7 +25,7 @@ public class PooledPlayer extends BasePlayer {
 	});
 
 	@Override
-	protected Card choose(Game game, int cardPosition, Choice choice) {
+	protected Card choose(Game game, int legalMoves, Choice choice) {
 		// Not meant to be called on this class. Subclasses supply the choice.
 		throw new AbstractMethodError();
 	}

@@ -10,9 +10,9 @@ public class RandomPlayer extends BasePlayer {
    private final Random random2 = new Random();
 
    @Override
-   protected Card choose(Game game, int mask, Choice choice) {
+   protected Card choose(Game game, int legalMoves, Choice choice) {
       // Ignores the given choice and picks uniformly among freshly pruned candidates.
-      Choice c = buildCandidates(game, mask);
+      Choice c = buildCandidates(game, legalMoves);
       List<Card> candidates = c.cards;
       return candidates.get(random2.nextInt(candidates.size()));
    }

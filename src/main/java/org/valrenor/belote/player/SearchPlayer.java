@@ -49,14 +49,14 @@ public class SearchPlayer extends TreeSearch{
 		if(c!=null){
 			c2 = c;
 		}else{
-			int depth = depth(g);
-			c2 = buildCandidates(g, depth);
+			int legalMoves = legalCards(g);
+			c2 = buildCandidates(g, legalMoves);
 		}
 		List<Card> candidates;
 		if(c2.cards.size() > 1){
 			// The playout strategy's pick is searched first to get earlier cut-offs; the list is
 			// built by identity.
-			Card bestCard = playout.choose(g, c2.position, c2);
+			Card bestCard = playout.choose(g, c2.legalMoves, c2);
 			candidates = new ArrayList<Card>(c2.cards.size());
 			candidates.add(bestCard);
 			for (Card card : c2.cards) {

@@ -100,7 +100,7 @@ public class SimulationPlayer extends BasePlayer {
 	/**
 	 * Picks the card with the best win probability or weighted score; near ties are settled by the fallback player.
 	 */
-	private Card pickBestCard(double totalProba, Game g, Choice c, double[] winProb, int[] minScore, double[] weightedScore, int initialPosition) {
+	private Card pickBestCard(double totalProba, Game g, Choice c, double[] winProb, int[] minScore, double[] weightedScore, int legalMoves) {
 		Card best = c.cards.get(0);
 		int validInputs = best.mask;
 		boolean weTook = g.weTook();
@@ -139,7 +139,7 @@ public class SimulationPlayer extends BasePlayer {
 			if(verbose) log.append(Integer.bitCount(validInputs)).append(" best moves - choosing the most human one between ").append(Card.saveAsString(validInputs)).append("\n");
 			{
 				// the candidates are passed along only when all initial cards are still equally good
-				best = fallback.choose(g, validInputs, (validInputs==initialPosition) ? c : null);
+				best = fallback.choose(g, validInputs, (validInputs==legalMoves) ? c : null);
 			}
 		}
 		if(verbose) log.append("best=").append(best).append(g.weTook() ? ", bidder" : ", defender");
@@ -166,10 +166,10 @@ public class SimulationPlayer extends BasePlayer {
 	}
 
 	@Override
-	protected Card choose(Game g, int initialPosition, Choice input) {
+	protected Card choose(Game g, int legalMoves, Choice input) {
 		Choice c;
 		if(input==null){
-			c = buildCandidates(g, initialPosition);
+			c = buildCandidates(g, legalMoves);
 		}else{
 			c = input;
 		}
@@ -310,7 +310,7 @@ public class SimulationPlayer extends BasePlayer {
 		if(totalProba < 0.8) {
 			{
 				fallback.setVerbose(verbose);
-				Card card = fallback.choose(g, initialPosition, c);
+				Card card = fallback.choose(g, legalMoves, c);
 				if(verbose){
 					log.append("Going to default player: ").append(card).append("\n");
 					log.append(fallback.describe());
@@ -321,7 +321,7 @@ public class SimulationPlayer extends BasePlayer {
 		// Rescales the weighted scores to the evaluated share, e.g. dividing by 0.9 when 90% was
 		// used; winProb is left as is.
 		if(totalProba < 0.999) for (int i = 0; i < 32; i++) weightedScore[i] /= totalProba;
-		return pickBestCard(totalProba, g, c, winProb, minScore, weightedScore, initialPosition);
+		return pickBestCard(totalProba, g, c, winProb, minScore, weightedScore, legalMoves);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public abstract class TreeSearch extends BasePlayer {
 	public long callCount = 0;
 
 	@Override
-	protected Card choose(Game g, int initialPosition, Choice c) {
+	protected Card choose(Game g, int legalMoves, Choice c) {
 		// Counters are reset for each decision; Game.cloneCt is static and shared by all games.
 		callCount = 0;
 		simulationCount = 0;

@@ -15,8 +15,8 @@ public class AceCountPlay extends CardStrategy {
 		for (char suit : Card.suits) {
 			// The first qualifying suit in Card.suits order is returned, so that order breaks
 			// ties.
-			if (suit != game.trump() && !Card.getByMainRank(suit, 8).in(unusable) && (choice.position & Card.all(suit)) != 0) {
-				return Card.max(suit, choice.position, game.trump());
+			if (suit != game.trump() && !Card.getByMainRank(suit, 8).in(unusable) && (choice.legalMoves & Card.all(suit)) != 0) {
+				return Card.max(suit, choice.legalMoves, game.trump());
 			}
 		}
 		return null;

@@ -17,7 +17,7 @@ public class BidSupportPlay extends CardStrategy {
 	public boolean isApplicable(Choice choice, HandEstimate estimate, Game game) {
 		Card asked = game.askedCard();
 		// Needs the other side to have taken, the trump nine in our hand, and a non-trump ask.
-		if (!game.weTook() && estimate.trumpNine().in(choice.position) && asked.suit != game.trump()) {
+		if (!game.weTook() && estimate.trumpNine().in(choice.legalMoves) && asked.suit != game.trump()) {
 			// Declines if the trump jack is already played, in the current trick, or in partner's
 			// hand.
 			if (estimate.trumpJack().in(game.played | game.currentHand() | estimate.partnerHand)) {

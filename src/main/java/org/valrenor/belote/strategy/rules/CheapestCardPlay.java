@@ -63,14 +63,14 @@ public class CheapestCardPlay extends CardStrategy {
 	
 	/**
 	 * Lowest score wins; trump scores 100000, so it is picked only when no other held suit exists.
-	 * Empty position returns null; otherwise finding nothing throws.
+	 * An empty cards mask returns null; otherwise finding nothing throws.
 	 */
-	public Card cheapestCardIn(HandEstimate estimate, int position) {
+	public Card cheapestCardIn(HandEstimate estimate, int cards) {
 		Game g = estimate.game;
 		Card cheapest = null;
 		int min = Integer.MAX_VALUE;
 		for (SuitKnowledge suitInfo : estimate.getSuits()) {
-			if (!Card.hasSuit(suitInfo.suit, position)) {
+			if (!Card.hasSuit(suitInfo.suit, cards)) {
 				continue;
 			}
 			Card card;
@@ -84,7 +84,7 @@ public class CheapestCardPlay extends CardStrategy {
 					value += 50;
 				}
 			} else {
-				card = Card.minTrump(g.trump(), position);
+				card = Card.minTrump(g.trump(), cards);
 				value = 100000;
 			}
 			if (card != null && value < min) {
@@ -92,7 +92,7 @@ public class CheapestCardPlay extends CardStrategy {
 				min = value;
 			}
 		}
-		if (cheapest == null && position != 0) {
+		if (cheapest == null && cards != 0) {
 			throw new IllegalStateException();
 		}
 		return cheapest;

@@ -113,7 +113,7 @@ public class ConservativeTrumpRule extends CardStrategy
 	@Override
 	public boolean isApplicable(Choice choice, HandEstimate handEstimate, Game game)
 	{
-		if (!Card.hasSuit(game.trump(), choice.position))
+		if (!Card.hasSuit(game.trump(), choice.legalMoves))
 			return false;
 		if (!game.weTook())
 			return false;

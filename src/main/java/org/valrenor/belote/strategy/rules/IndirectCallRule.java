@@ -13,7 +13,7 @@ public class IndirectCallRule extends CardStrategy
 		HandEstimate.SuitKnowledge suitKnowledge = handEstimate.suitInfo(game.indirectSuit(handEstimate.game.getIndirectCall(handEstimate.game.partner())));
 		Card card = suitKnowledge.minCard;
 		// Answer only with a legal lowest card of the called suit that is not predicted to win.
-		if (card != null && card.in(choice.position) && !Boolean.TRUE.equals(suitKnowledge.predictWin()))
+		if (card != null && card.in(choice.legalMoves) && !Boolean.TRUE.equals(suitKnowledge.predictWin()))
 		{
 			// Cleared on answering so the call is used once.
 			handEstimate.game.clearIndirectCall(handEstimate.game.partner());
