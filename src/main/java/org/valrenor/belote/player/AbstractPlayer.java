@@ -52,8 +52,7 @@ public abstract class AbstractPlayer{
 		if(g.bestBid().isCapot() && !g.weTook()){
 			return new ArrayList<Annonce>(0);
 		}
-		List<Annonce> soumettre = Annonce.findAnnonce(g.currentHand(), g.annonces.opponentBest(g.initialFirstPlayer(), g.currentPlayerId));
-		return soumettre;
+		return Annonce.findAnnonce(g.currentHand(), g.annonces.opponentBest(g.initialFirstPlayer(), g.currentPlayerId));
 	}
 
 	public Bid bid(Game g, GameSet ev, boolean bidBold){

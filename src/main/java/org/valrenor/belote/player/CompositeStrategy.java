@@ -20,9 +20,9 @@ public class CompositeStrategy extends BasePlayer {
         }
 
         @Override
-        public boolean matches(Choice acs) {
+        public boolean matches(Choice choice) {
             // Needs a non-null deal; choices with a single card return before this rule is tried.
-            return acs.deal.knownSince > 0;
+            return choice.deal.knownSince > 0;
         }
     };
 
@@ -35,7 +35,7 @@ public class CompositeStrategy extends BasePlayer {
         }
 
         @Override
-        public boolean matches(Choice acs) {
+        public boolean matches(Choice choice) {
             return true;
         }
     };
@@ -96,6 +96,6 @@ public class CompositeStrategy extends BasePlayer {
     public interface Rule {
         AbstractPlayer engine();
 
-        boolean matches(Choice acs);
+        boolean matches(Choice choice);
     }
 }

@@ -7,13 +7,13 @@ import org.valrenor.belote.Card;
 import org.valrenor.belote.Game;
 
 public class RandomPlayer extends BasePlayer {
-   private final Random random2 = new Random();
+   private final Random random = new Random();
 
    @Override
    protected Card choose(Game game, int legalMoves, Choice choice) {
       // Ignores the given choice and picks uniformly among freshly pruned candidates.
       Choice c = buildCandidates(game, legalMoves);
       List<Card> candidates = c.cards;
-      return candidates.get(random2.nextInt(candidates.size()));
+      return candidates.get(random.nextInt(candidates.size()));
    }
 }

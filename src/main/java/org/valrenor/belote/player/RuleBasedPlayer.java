@@ -124,9 +124,9 @@ public class RuleBasedPlayer extends BasePlayer {
       }
       Card card = null;
       // Used as the rule list index, so it must be 0 to 3.
-      int depth = game.positionInRound();
+      int position = game.positionInRound();
       // First match wins. An applicable rule that returns null lets the next rule try.
-      for(CardStrategy rule: rules.get(depth)) {
+      for(CardStrategy rule: rules.get(position)) {
          if(rule.isApplicable(choice, choice.deal, choice.deal.game)) {
             card = rule.chooseCard(choice, choice.deal, choice.deal.game);
             if(verbose && card != null) {
