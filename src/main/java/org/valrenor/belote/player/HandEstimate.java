@@ -338,15 +338,15 @@ public class HandEstimate {
 	}
 
 	/**
-	 * The parameter is passed to maxTrump as a card mask, and it shadows the partner field. A
+	 * The parameter is passed to maxTrump as a card mask. A
 	 * trump is returned only when the opponents took the contract, the best such trump has trump
 	 * rank 5 or more, and some card reached by after() is outside the remaining mask.
 	 */
-	public Card bestTrumpOverride(int partner) {
+	public Card bestTrumpOverride(int cards) {
 		if (game.weTook()) {
 			return null;
 		}
-		Card bestTrump = Card.maxTrump(game.trump(), partner);
+		Card bestTrump = Card.maxTrump(game.trump(), cards);
 		Card bestTrumpOverride = null;
 		if (bestTrump != null && bestTrump.trumpRank >= 5) {
 			int betterSmallTrump = 0;
@@ -475,27 +475,27 @@ public class HandEstimate {
 	 */
 	public Boolean secondSeatDecision(Card card) {
 		// Holds whichever is stronger, our card or the card currently winning the trick.
-		Card highestAtou0 = card;
+		Card strongerCard = card;
 		if (game.winningCard().isBetterThan(card, game.trump())) {
-			highestAtou0 = game.winningCard();
+			strongerCard = game.winningCard();
 		}
-		if (highestAtou0 == card) {
+		if (strongerCard == card) {
 			if (card.isGlobalMaster(game.trump(), excluded[nextPlayer] | partnerHand)) {
 				return TRUE;
 			}
 		}
-		if (highestAtou0 == game.winningCard()) {
+		if (strongerCard == game.winningCard()) {
 			if (game.winningCard().isGlobalMaster(game.trump(), excluded[partner])) {
 				return FALSE;
 			}
 		}
 		if (game.askedCard().suit == game.trump()) {
-			int allOtherTrumps0 = highestAtou0.mask | Card.reverse(excluded[nextPlayer]);
+			int allOtherTrumps0 = strongerCard.mask | Card.reverse(excluded[nextPlayer]);
 			Card highestTrump1 = Card.maxTrump(game.trump(), allOtherTrumps0);
 			if (TRUE.equals(BidAnalysis.analyzeBetterTrumps(game, highestTrump1, countCards(partner), partner, excluded, guessedHands))) {
 				return TRUE;
 			}
-			Card highestTrump2 = Card.maxTrump(game.trump(), highestAtou0.mask | Card.reverse(excluded[partner]));
+			Card highestTrump2 = Card.maxTrump(game.trump(), strongerCard.mask | Card.reverse(excluded[partner]));
 			if (TRUE.equals(BidAnalysis.analyzeTrumps(game, highestTrump2, countCards(nextPlayer), nextPlayer, excluded, guessedHands))) {
 				return FALSE;
 			}
@@ -506,7 +506,7 @@ public class HandEstimate {
 			boolean partnerLikelySureOfTrump = TRUE.equals(suitInfo.partnerFlag) && FALSE.equals(trumpInfo.partnerFlag);
 
 			boolean opponentLikelySureOfTrump = FALSE.equals(suitInfo.nextFlag) || TRUE.equals(trumpInfo.nextFlag);
-			boolean nextLikelySureOfSuit = card == highestAtou0 && TRUE.equals(suitInfo.nextFlag) && FALSE.equals(trumpInfo.nextFlag);
+			boolean nextLikelySureOfSuit = card == strongerCard && TRUE.equals(suitInfo.nextFlag) && FALSE.equals(trumpInfo.nextFlag);
 			if (partnerLikelyWinning && nextLikelySureOfSuit && (card.suit != game.trump() || TRUE.equals(BidAnalysis.analyzeBetterTrumps(game, card, countCards(nextPlayer), nextPlayer, excluded, guessedHands)))) {
 				if (!game.copy && (game.hand(partner) & Card.all(game.askedCard().suit)) == 0 && (game.hand(partner) & Card.all(game.trump())) != 0) {
 					throw new IllegalStateException();
@@ -520,11 +520,11 @@ public class HandEstimate {
 				return FALSE;
 			}
 
-			if (opponentLikelySureOfTrump && (partnerLikelySureOfTrump || card.suit == game.trump() || card == highestAtou0 && card.isMasterForItsSuit(game.trump(), excluded[nextPlayer] | partnerHand))) {
+			if (opponentLikelySureOfTrump && (partnerLikelySureOfTrump || card.suit == game.trump() || card == strongerCard && card.isMasterForItsSuit(game.trump(), excluded[nextPlayer] | partnerHand))) {
 				return TRUE;
 			}
 			if (opponentLikelySureOfTrump) {
-				int allOtherOtherTrumps = highestAtou0.mask | Card.reverse(excluded[nextPlayer]);
+				int allOtherOtherTrumps = strongerCard.mask | Card.reverse(excluded[nextPlayer]);
 				Card highestTrump = Card.maxMain(suitInfo.suit, allOtherOtherTrumps);
 				if (TRUE.equals(BidAnalysis.analyzeMains(game, highestTrump, countCards(partner), partner, excluded, guessedHands))) {
 					return TRUE;
@@ -603,12 +603,12 @@ public class HandEstimate {
 			// -1 marks the bonus as not computed yet. Example: firstDelta 10, secondDelta 30 gives
 			// 20 and then 2. firstDelta 20, secondDelta 30 gives 3.
 			if (trickBonusCache < 0) {
-				int deal = game.bidSummary.firstDelta();
-				int deal2 = game.bidSummary.secondDelta();
-				if (deal < 20) {
-					deal2 -= 10;
+				int firstDelta = game.bidSummary.firstDelta();
+				int secondDelta = game.bidSummary.secondDelta();
+				if (firstDelta < 20) {
+					secondDelta -= 10;
 				}
-				trickBonusCache = deal2 > 0 ? deal2 / 10 : 0;
+				trickBonusCache = secondDelta > 0 ? secondDelta / 10 : 0;
 			}
 
 			if (trickBonusCache == 0) {
@@ -639,9 +639,9 @@ public class HandEstimate {
 
 		Card best = null;
 		int bestScore = Integer.MIN_VALUE;
-		Iterator iterator = Card.iterator(in);
+		Iterator<Card> iterator = Card.iterator(in);
 		while (iterator.hasNext()) {
-			Card card = (Card) iterator.next();
+			Card card = iterator.next();
 			SuitKnowledge suitInfo = suitInfo(card.suit);
 			// A single non-trump card of main rank 7 that is not master is returned at once, ahead
 			// of any scoring.
@@ -1066,9 +1066,9 @@ public class HandEstimate {
 
 		public int sumValue(char trump) {
 			int sum = 0;
-			Iterator iterator = Card.iterator(game.currentHand() & Card.all(suit));
+			Iterator<Card> iterator = Card.iterator(game.currentHand() & Card.all(suit));
 			while (iterator.hasNext()) {
-				sum += ((Card) iterator.next()).value(trump);
+				sum += iterator.next().value(trump);
 			}
 			return sum;
 		}
