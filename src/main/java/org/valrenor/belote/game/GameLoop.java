@@ -130,7 +130,6 @@ public class GameLoop implements Runnable
 	// blocks until the listeners have reported the given sequence, or the loop is stopped
 	private void waitForSequence(String label, long sequence, long retryAfterMs)
 	{
-		System.currentTimeMillis();
 		synchronized (completedSequence)
 		{
 			// The one-second timed wait rechecks stopped even when no report arrives, so stop ends

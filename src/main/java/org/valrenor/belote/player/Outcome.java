@@ -19,9 +19,7 @@ public class Outcome{
 	public static final Outcome WIN;
 
 	static {
-		new Outcome(1, null, 100);
 		WIN = new Outcome(162, null, 0);
-		new Outcome(161, null, 100);
 	}
 
 	final Outcome bestSon;

@@ -110,7 +110,6 @@ public class SimulationPlayer extends BasePlayer {
 		if(!weTook && !g.bestBid().isCapot() && !(totalProba > 0.99)){
 			threshold = 0.04;	// more tolerance on win probability in defense
 		}
-		if(!g.weTook() && g.currentScore()==0) g.bestBid().isCapot();
 		for (Card card : c.cards) {
 			if(winProb!=null){
 				// A card replaces best when its win chance is higher by more than the threshold,
