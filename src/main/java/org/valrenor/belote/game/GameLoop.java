@@ -59,21 +59,21 @@ public class GameLoop implements Runnable
 
 	public final SearchSettings settings;
 
-	public GameLoop(int initialGameCt, SearchSettings redPrefix)
+	public GameLoop(int firstPlayer, SearchSettings settings)
 	{
-		this(createGameSet(initialGameCt, redPrefix), redPrefix);
+		this(createGameSet(firstPlayer, settings), settings);
 	}
 
-	public GameLoop(GameSet gameSet, SearchSettings redPrefix)
+	public GameLoop(GameSet gameSet, SearchSettings settings)
 	{ 
 		this.gameSet = gameSet;
-		this.settings = redPrefix;
+		this.settings = settings;
 
 		// Seat 0 is always a ReplyWaiter; the provide methods and cancelPendingInput cast to it.
 		players[0] = new ReplyWaiter(this);
-		players[1] = PlayerFactory.create(redPrefix.player1Level);
-		players[2] = PlayerFactory.create(redPrefix.player2Level);
-		players[3] = PlayerFactory.create(redPrefix.player3Level);
+		players[1] = PlayerFactory.create(settings.player1Level);
+		players[2] = PlayerFactory.create(settings.player2Level);
+		players[3] = PlayerFactory.create(settings.player3Level);
 	}
 
 	private void fireRoundEnded()
@@ -168,12 +168,12 @@ public class GameLoop implements Runnable
 		boolean annoncesDeclared = currentGame().annonces.hasAnnonce();
 		// Visits all four players in turn order from initialFirstPlayer, wrapping: starting at 2
 		// gives 2, 3, 0, 1.
-		int currentDealerPlayerId = currentGame().initialFirstPlayer();
+		int playerId = currentGame().initialFirstPlayer();
 		for (int i = 0; i < 4; i++)
 		{
-			fireAnnonceResolution(currentDealerPlayerId, annoncesDeclared, currentGame().annonces.annonces[currentDealerPlayerId]);
-			currentDealerPlayerId++;
-			currentDealerPlayerId %= 4;
+			fireAnnonceResolution(playerId, annoncesDeclared, currentGame().annonces.annonces[playerId]);
+			playerId++;
+			playerId %= 4;
 		}
 	}
 
@@ -188,11 +188,11 @@ public class GameLoop implements Runnable
 		return bidAccepted;
 	}
 
-	private static GameSet createGameSet(int initialGameCt, SearchSettings settings)
+	private static GameSet createGameSet(int firstPlayer, SearchSettings settings)
 	{
 		// In points mode, builds a target-score set from pointLimit; otherwise builds a
 		// target-game-count set from gameCount.
-		return settings.pointsMode ? GameSet.createTargetScore(initialGameCt, settings.pointLimit): GameSet.createTargetGameCt(initialGameCt, settings.gameCount);
+		return settings.pointsMode ? GameSet.createTargetScore(firstPlayer, settings.pointLimit): GameSet.createTargetGameCt(firstPlayer, settings.gameCount);
 	}
 
 	private void playTurn()
