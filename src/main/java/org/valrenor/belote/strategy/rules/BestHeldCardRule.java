@@ -10,9 +10,8 @@ public class BestHeldCardRule extends CardStrategy
 	@Override
 	public Card chooseCard(Choice choice, HandEstimate handEstimate, Game game)
 	{
-		Card card = handEstimate.suitInfo(game.trump()).maxCard;
 		// maxCard is null when no trump is known; null offers no card.
-		return ((card != null) ? card : null);
+		return handEstimate.suitInfo(game.trump()).maxCard;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ConservativeTrumpRule extends CardStrategy
 		boolean leadTrump;
 		// Lead trump when the nine is wanted, or when the trump jack is held or already played and
 		// the hand should take the trump lead.
-		leadTrump = (handEstimate.wantsTrumpNine()) ? true : handEstimate.trumpJack().in(handEstimate.game.currentHand() | handEstimate.game.played) && handEstimate.shouldTakeTrumpLead();
+		leadTrump = handEstimate.wantsTrumpNine() || handEstimate.trumpJack().in(handEstimate.game.currentHand() | handEstimate.game.played) && handEstimate.shouldTakeTrumpLead();
 		// Leading is pointless once all eight trumps are accounted for.
 		boolean mayLeadTrump = !leadTrump || Integer.bitCount(Card.all(handEstimate.game.trump()) & (handEstimate.game.currentHand() | handEstimate.game.played | handEstimate.getExcluded(handEstimate.partner))) + ((handEstimate.wantsTrumpNine() && !handEstimate.trumpJack().in(handEstimate.getExcluded(handEstimate.partner))) ? 1 : 0) + ((handEstimate.shouldTakeTrumpLead() && !handEstimate.trumpNine().in(handEstimate.getExcluded(handEstimate.partner))) ? 1 : 0) != 8;
 		if (leadTrump && mayLeadTrump)

@@ -47,7 +47,7 @@ public class LongSuitLead extends CardStrategy {
 				lead = suitInfo.maxCard;
 			}
 		}
-		return lead != null ? lead : null;
+		return lead;
 	}
 
 	@Override
