@@ -12,10 +12,10 @@ public class HighestScoreDiscard extends CardStrategy {
 	public Card chooseCard(Choice choice, HandEstimate estimate, Game game) {
 		Card currentWinning = game.winningCard();
 		Card asked = game.askedCard();
-		Card bestTrump = null;
-		int bestTrumpLoss = Integer.MIN_VALUE;
-		Card bestOther = null;
-		int bestOtherLoss = Integer.MIN_VALUE;
+		Card bestBeaten = null;
+		int bestBeatenScore = Integer.MIN_VALUE;
+		Card bestUnbeaten = null;
+		int bestUnbeatenScore = Integer.MIN_VALUE;
 		for (Card card : choice.cards) {
 			// Splits the choices by whether the current winning card beats them; each group keeps
 			// its highest score.
@@ -31,9 +31,9 @@ public class HighestScoreDiscard extends CardStrategy {
 						dump = (20 -suitInfo.maxCard.value(game.trump())) * 10 + 1 + 10 - estimate.suitInfo(card.suit).playedCount;
 					}
 				}
-				if (dump > bestTrumpLoss) {
-					bestTrump = card;
-					bestTrumpLoss = dump;
+				if (dump > bestBeatenScore) {
+					bestBeaten = card;
+					bestBeatenScore = dump;
 				}
 			} else {
 				int loss = (20 -card.value(game.trump())) * 10 + 10 - estimate.suitInfo(card.suit).playedCount;
@@ -44,22 +44,22 @@ public class HighestScoreDiscard extends CardStrategy {
 				if (card.suit != game.trump()) {
 					loss += 10;
 				}
-				if (loss > bestOtherLoss) {
-					bestOther = card;
-					bestOtherLoss = loss;
+				if (loss > bestUnbeatenScore) {
+					bestUnbeaten = card;
+					bestUnbeatenScore = loss;
 				}
 			}
 		}
-		if (bestTrump == null && bestOther == null) {
+		if (bestBeaten == null && bestUnbeaten == null) {
 			// Reached only when choice.cards is empty.
 			throw new IllegalStateException();
 		}
 		// Takes the second group's card unless it has trumpRank 5 while the first group's best
 		// does not.
-		if (bestTrump == null || bestOther == null || bestOther.trumpRank != 5 || bestTrump.trumpRank == 5) {
-			return bestOther != null ? bestOther : bestTrump;
+		if (bestBeaten == null || bestUnbeaten == null || bestUnbeaten.trumpRank != 5 || bestBeaten.trumpRank == 5) {
+			return bestUnbeaten != null ? bestUnbeaten : bestBeaten;
 		} else {
-			return bestTrump;
+			return bestBeaten;
 		}
 	}
 

@@ -13,19 +13,19 @@ public class PartnerAwareSplit extends CardStrategy {
 			return estimate.pickCardToPlay(choice.mask);
 		}
 		Card currentWinning = game.winningCard();
-		int losingMask = 0;
-		int winningMask = 0;
+		int unbeatenMask = 0;
+		int beatenMask = 0;
 		for (Card card : choice.cards) {
-			// Cards the winning card beats go into winningMask, all others into losingMask.
+			// Cards the winning card beats go into beatenMask, all others into unbeatenMask.
 			if (currentWinning.isBetterThan(card, game.trump())) {
-				winningMask |= card.mask;
+				beatenMask |= card.mask;
 			} else {
-				losingMask |= card.mask;
+				unbeatenMask |= card.mask;
 			}
 		}
 		// Any card not beaten goes to pickCardToPlay; only when every card is beaten is the
 		// cheapest chosen.
-		return losingMask != 0 ? estimate.pickCardToPlay(losingMask) : estimate.pickCheapestCard(winningMask);
+		return unbeatenMask != 0 ? estimate.pickCardToPlay(unbeatenMask) : estimate.pickCheapestCard(beatenMask);
 	}
 
 	@Override
