@@ -140,26 +140,26 @@ public class PlayStrategy extends BasePlayer {
 				}
 			}
 		}
-		List<Card> acs2 = new ArrayList<>();
+		List<Card> candidates = new ArrayList<>();
 		for(Card c : choice.cards) {
 			// isSafeToPlay is tri-state. A null result counts as not safe here.
 			if(c.suit!=deal.game.trump() && Boolean.TRUE.equals(deal.isSafeToPlay(c))) {
-				acs2.add(c);
+				candidates.add(c);
 			}
 		}
-		if(!acs2.isEmpty()) {
-			return Collections.max(acs2, new CardStrengthComparator(choice));
+		if(!candidates.isEmpty()) {
+			return Collections.max(candidates, new CardStrengthComparator(choice));
 		}
-		// The single & evaluates hasTrumpControl even when the partner was not first bidder. acs2
+		// The single & evaluates hasTrumpControl even when the partner was not first bidder. candidates
 		// is known to be empty at this point, so it is reused.
 		if(deal.game.weTook() && deal.trumpLeadDecision()==null && deal.game.currentRound>1 && ((deal.game.bidSummary.firstBidder()==deal.game.partner()) & deal.hasTrumpControl())) {
 			for(Card c : choice.cards) {
 				if(c.suit!=deal.game.trump() && c.isMasterForItsSuit(deal.game.trump(), deal.game.played)) {
-					acs2.add(c);
+					candidates.add(c);
 				}
 			}
-			if(!acs2.isEmpty()) {
-				return Collections.max(acs2, new CardStrengthComparator(choice));
+			if(!candidates.isEmpty()) {
+				return Collections.max(candidates, new CardStrengthComparator(choice));
 			}
 		}
 		// A space means the partner made no indirect call.
