@@ -3,17 +3,12 @@ package org.valrenor.belote.player;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 import org.valrenor.belote.BidAnalysis;
 import org.valrenor.belote.Card;
 import org.valrenor.belote.Game;
 
 public class BasePlayer extends AbstractPlayer {
-
-   private final Boolean[] flags = new Boolean[32];
-   private final Game[] gameCache = new Game[32];
-   private final Random random = new Random(0);
 
 
    /**
