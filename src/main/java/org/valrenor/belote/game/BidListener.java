@@ -6,6 +6,6 @@ import org.valrenor.belote.Bid;
  * Callbacks from a GameLoop when a bid is requested and when one is made.
  */
 public interface BidListener {
-	void bidRequested(GameLoop game, int currentBidder, long clock);
-	void bidMade(GameLoop game, Bid bid, boolean inOrder, long clock);
+	void bidRequested(GameLoop game, int currentBidder, long sequence);
+	void bidMade(GameLoop game, Bid bid, boolean inOrder, long sequence);
 }
