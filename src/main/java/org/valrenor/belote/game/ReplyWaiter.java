@@ -44,7 +44,7 @@ class ReplyWaiter extends AbstractPlayer {
     }
 
     @Override
-    public Bid bid(Game game, GameSet set, boolean optional) {
+    public Bid bid(Game game, GameSet set, boolean announces) {
         synchronized (reply) {
             while (reply.get()==null && !owner.isStopped()) {
                 try {

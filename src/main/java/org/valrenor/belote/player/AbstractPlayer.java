@@ -55,11 +55,11 @@ public abstract class AbstractPlayer{
 		return Annonce.findAnnonce(g.currentHand(), g.annonces.opponentBest(g.initialFirstPlayer(), g.currentPlayerId));
 	}
 
-	public Bid bid(Game g, GameSet ev, boolean bidBold){
+	public Bid bid(Game g, GameSet gameSet, boolean announces){
 		BidStrategy bidStrategy;
 		// Gaps are read for the current player and the next seat, (id + 1) % 4.
-		if(ev!=null) bidStrategy = new BidStrategy(bidBold, ev.getGap(g.currentPlayerId), ev.getGap((g.currentPlayerId+1)%4));
-		else bidStrategy = new BidStrategy(bidBold);
+		if(gameSet!=null) bidStrategy = new BidStrategy(announces, gameSet.getGap(g.currentPlayerId), gameSet.getGap((g.currentPlayerId+1)%4));
+		else bidStrategy = new BidStrategy(announces);
 		return bidStrategy.chooseBid(g);
 	}
 
