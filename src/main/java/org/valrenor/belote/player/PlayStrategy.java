@@ -338,22 +338,22 @@ public class PlayStrategy extends BasePlayer {
 		if(deal.game.currentWinnerId==deal.game.partner()) {
 			return deal.pickCardToPlay(choice.mask);
 		}
-		// worseCardMask collects cards the winning card does not beat, which are the cards that
-		// can take the trick. betterCardMask holds the cards that lose.
-		int worseCardMask = 0;
-		int betterCardMask = 0;
+		// unbeatenMask collects cards the winning card does not beat, which are the cards that
+		// can take the trick. beatenMask holds the cards that lose.
+		int unbeatenMask = 0;
+		int beatenMask = 0;
 		for(Card c : choice.cards) {
 			if(game.winningCard().isBetterThan(c, game.trump())) {
-				betterCardMask |= c.mask;
+				beatenMask |= c.mask;
 			}
 			else {
-				worseCardMask |= c.mask;
+				unbeatenMask |= c.mask;
 			}
 		}
-		if(worseCardMask!=0) {
-			return deal.pickCardToPlay(worseCardMask);
+		if(unbeatenMask!=0) {
+			return deal.pickCardToPlay(unbeatenMask);
 		}
-		return deal.pickCheapestCard(betterCardMask);
+		return deal.pickCheapestCard(beatenMask);
 	}
 
 	/**
@@ -426,9 +426,9 @@ public class PlayStrategy extends BasePlayer {
 		Card askedCard = game.askedCard();
 		// Starting at MIN_VALUE means some card is always picked. The exception below fires only
 		// on an empty choice.
-		int prioritySuit1 = Integer.MIN_VALUE;
+		int pc1Priority = Integer.MIN_VALUE;
 		Card priorityCard1 = null;
-		int prioritySuit2 = Integer.MIN_VALUE;
+		int pc2Priority = Integer.MIN_VALUE;
 		Card priorityCard2 = null;
 		for(Card c : choice.cards) {
 			
@@ -441,9 +441,9 @@ public class PlayStrategy extends BasePlayer {
 				if(suitInfo.inHand==2 && suitInfo.maxCard!=c && suitInfo.maxCard.trumpRank==5 && !suitInfo.maxCard.isMasterForItsSuit(deal.game.trump(), deal.game.played)) {
 					p = 1+10*(20-suitInfo.maxCard.value(game.trump())) + 10 - deal.suitInfo(c.suit).inHand;
 				}
-				if(p>prioritySuit2) {
+				if(p>pc2Priority) {
 					priorityCard2 = c;
-					prioritySuit2 = p;
+					pc2Priority = p;
 				}
 			}
 			else {
@@ -456,9 +456,9 @@ public class PlayStrategy extends BasePlayer {
 				if(c.suit!=deal.game.trump()) {
 					p += 10;
 				}
-				if(p>prioritySuit1) {
+				if(p>pc1Priority) {
 					priorityCard1 = c;
-					prioritySuit1 = p;
+					pc1Priority = p;
 				}
 			}
 		}

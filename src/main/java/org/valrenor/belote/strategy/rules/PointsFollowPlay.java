@@ -32,8 +32,8 @@ public class PointsFollowPlay extends CardStrategy {
 
 		Card bestDiscard = null;
 		int bestDiscardValue = 0;
-		Card bestWin = null;
-		int bestWinValue = 0;
+		Card bestBeaten = null;
+		int bestBeatenValue = 0;
 
 		for (Card card : choice.cards) {
 			if (game.currentWinnerId == game.partner() || !currentWinning.isBetterThan(card, game.trump())) {
@@ -59,17 +59,17 @@ public class PointsFollowPlay extends CardStrategy {
 				}
 			} else {
 				int dump = (20 - card.value(game.trump())) * 10 + 10 - estimate.suitInfo(card.suit).playedCount;
-				if (dump > bestWinValue) {
-					bestWin = card;
-					bestWinValue = dump;
+				if (dump > bestBeatenValue) {
+					bestBeaten = card;
+					bestBeatenValue = dump;
 				}
 			}
 		}
-		if (bestDiscard == null && bestWin == null) {
+		if (bestDiscard == null && bestBeaten == null) {
 			throw new IllegalStateException();
 		}
 		// A card from the second branch always wins over one from the first.
-		return bestWin != null ? bestWin : bestDiscard;
+		return bestBeaten != null ? bestBeaten : bestDiscard;
 	}
 
 	@Override
