@@ -134,9 +134,9 @@ public class GameLoopTest implements GameListener, BidListener, RoundListener
 	}
 
 	@Override
-	public void bidRequested(final GameLoop game, int currentBidder, long clock)
+	public void bidRequested(final GameLoop game, int currentBidder, long sequence)
 	{
-		request(game, currentBidder, clock, new Runnable()
+		request(game, currentBidder, sequence, new Runnable()
 		{
 			@Override
 			public void run()
@@ -147,9 +147,9 @@ public class GameLoopTest implements GameListener, BidListener, RoundListener
 	}
 
 	@Override
-	public void bidMade(GameLoop game, Bid bid, boolean inOrder, long clock)
+	public void bidMade(GameLoop game, Bid bid, boolean inOrder, long sequence)
 	{
-		report(game, clock);
+		report(game, sequence);
 	}
 
 	@Override
